@@ -1,0 +1,22 @@
+package app.sdk;
+
+import android.content.DialogInterface;
+import android.view.View;
+
+/**
+ * Forwards a view click to the dialog's listener as a positive-button press, reusing
+ * DialogInterface semantics.
+ */
+public final class PositiveButtonClickListener implements View.OnClickListener {
+	public final CustomDialog.DialogParams params;
+	public final CustomDialog dialog;
+
+	public PositiveButtonClickListener(CustomDialog.DialogParams params, CustomDialog dialog) {
+		this.params = params;
+		this.dialog = dialog;
+	}
+
+	public void onClick(View v) {
+		params.clickListener.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
+	}
+}

@@ -1,0 +1,7 @@
+package com.tencent.tmgp.cod.helpshift;
+
+public final class R {
+
+    private R() {
+    }
+}

@@ -1,0 +1,8 @@
+package com.tencent.tmgp.cod.magt;
+
+public final class R {
+
+    private R() {
+    }
+
+}
