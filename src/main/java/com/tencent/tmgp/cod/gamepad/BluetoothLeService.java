@@ -695,10 +695,10 @@ public class BluetoothLeService extends Service {
 				Log.d("padtrace", "On discover Succ.");
 				broadcastUpdate(ACTION_GATT_SERVICES_DISCOVERED);
 
-				if (GamePad.BLEUseEncode) {
-
-				} else {
-
+				// Switch the pad to its report characteristic and start the read loop on it.
+				ChangeToEncodeCharacteristic(GamePad.BLEUseEncode);
+				if (m_BleGC != null) {
+					readCharacteristic(m_BleGC);
 				}
 			} else {
 				Log.d("padtrace", "onServicesDiscovered received: " + status);

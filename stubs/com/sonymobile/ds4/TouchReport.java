@@ -1,0 +1,5 @@
+// Stand-in for Sony's DS4 touch report (a system service's data type): no fields are read here.
+package com.sonymobile.ds4;
+
+public class TouchReport {
+}
