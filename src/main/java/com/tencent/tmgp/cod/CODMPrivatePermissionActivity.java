@@ -530,7 +530,7 @@ public class CODMPrivatePermissionActivity extends Activity implements View.OnCl
             String name;
             try {
                 name = (String) x.get("");
-            } catch (IllegalAccessException e) {
+            } catch (IllegalAccessException | IllegalArgumentException e) {
                 Log.e(TAG, "could not access field " + e.getMessage());
                 name = null;
             }
