@@ -27,13 +27,10 @@ public class Utils {
     }
   }
 
-  // Checks the current configuration orientation against the landscape screen orientation values.
+  // True when the current configuration is landscape.
   public static boolean isCorrectOrientation() {
     Configuration config = UnityPlayer.currentActivity.getResources().getConfiguration();
-    return config.orientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
-        || config.orientation == ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
-        || config.orientation == ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE
-        || config.orientation == ActivityInfo.SCREEN_ORIENTATION_USER_LANDSCAPE;
+    return config.orientation == Configuration.ORIENTATION_LANDSCAPE;
   }
 
   public static void SendOnNewIntentEvent(Intent intent) {

@@ -386,7 +386,7 @@ public class WeNZMessageHub {
 
     /**
      * Parse failures are swallowed. whiteList can then be null, or a partial list up to the
-     * failing element, and RankDevice will throw on a null list.
+     * failing element.
      */
     private static void LoadWhiteList() {
         try {
@@ -475,8 +475,8 @@ public class WeNZMessageHub {
 
     /**
      * Reloads the list on every call and matches brand and model case-insensitively, ignoring
-     * hardware. A match also sets acceptAutoAdjustGraphicsSettings. With no match the function
-     * returns 1, even though the log line says 2, and the auto-adjust flag is left unchanged.
+     * hardware. A match also sets acceptAutoAdjustGraphicsSettings. With no match, or no list, the
+     * function returns 1 and the auto-adjust flag is left unchanged.
      */
     public static int RankDevice() {
         LoadWhiteList();
@@ -484,7 +484,7 @@ public class WeNZMessageHub {
         String model = Build.MODEL;
         Log.i(TAG, "WeNZMessageHub.RankDevice device brand: " + Build.BRAND + ", model: " + Build.MODEL);
 
-        for (int i = 0; i < whiteList.size(); i++) {
+        for (int i = 0; whiteList != null && i < whiteList.size(); i++) {
             DeviceRank deviceRank = whiteList.get(i);
             if (deviceRank.brand.equalsIgnoreCase(brand) &&
                     deviceRank.model.equalsIgnoreCase(model)) {
@@ -495,7 +495,7 @@ public class WeNZMessageHub {
             }
         }
         whiteList = null;
-        Log.i(TAG, "RankDevice returned 2.");
+        Log.i(TAG, "RankDevice returned 1.");
         return 1;
     }
 
