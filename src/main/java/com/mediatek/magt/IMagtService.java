@@ -186,6 +186,18 @@ public interface IMagtService extends IInterface {
       return this;
     }
 
+    /** The local implementation when b is one, else a proxy that marshals each call to b. */
+    public static IMagtService asInterface(IBinder b) {
+      if (b == null) {
+        return null;
+      }
+      android.os.IInterface local = b.queryLocalInterface(DESCRIPTOR);
+      if (local instanceof IMagtService) {
+        return (IMagtService) local;
+      }
+      return new Proxy2(b);
+    }
+
     @Override
     public final boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
       String descriptor = DESCRIPTOR;

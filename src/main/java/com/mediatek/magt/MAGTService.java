@@ -171,8 +171,9 @@ public class MAGTService implements IBinder.DeathRecipient {
 							} else {
 								int count = mState.threadLoadMap.size();
 								mState.service.setupThreadLoadDataSize(count);
+								int slot = 0;
 								for (ThreadLoad tl : mState.threadLoadMap.values()) {
-									ThreadLoad tlDestination = mState.service.setupThreadLoadData(0);
+									ThreadLoad tlDestination = mState.service.setupThreadLoadData(slot++);
 									tlDestination.tid = tl.tid;
 									tlDestination.priority = tl.priority;
 									tlDestination.tidGroup = tl.tidGroup;
@@ -499,7 +500,7 @@ public class MAGTService implements IBinder.DeathRecipient {
 				mState.taskCount = 0;
 				mState.active = false;
 			} else {
-				mState.taskCount &= taskBits;
+				mState.taskCount &= ~taskBits;
 			}
 			return rc;
 		} catch (RemoteException e) {

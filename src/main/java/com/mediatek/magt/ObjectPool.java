@@ -11,16 +11,16 @@ public final class ObjectPool<T> extends ArrayList<T> {
   /**
    * Cached arrays are indexed by size, from 0 to capacity, so each size is allocated once.
    */
-  public final T         current[][];
-  public T               [] active;
+  public final T         cache[][];
+  public T               [] current;
   public final Class<T>  type;
 
   /**
    * Returns null for a negative or out-of-range index, or when nothing is active yet.
    */
-  public final T borrow(final int index) {
-    if (active != null && index < active.length) {
-      return active[index];
+  public final T peekAt(final int index) {
+    if (current != null && index < current.length) {
+      return current[index];
     }
     return null;
   }
@@ -31,17 +31,17 @@ public final class ObjectPool<T> extends ArrayList<T> {
     int poolEntries = Math.min(request, capacity);
     try {
       // Look up the array cached for this size first
-      T result[] = current[poolEntries];
+      T result[] = cache[poolEntries];
       if (result == null) {
         result = (T[]) Array.newInstance(type, poolEntries);
-        current[poolEntries] = result;
+        cache[poolEntries] = result;
       }
 
-      final T[] former = active;
+      final T[] former = current;
       // Releases the old array only when the size changes; reusing the same cached array keeps its
       // objects in place.
       if (former != null && former != result) {
-        active = null;
+        current = null;
 
         // Move items from former active array back to the pool
         for (int i = 0; i < former.length; ++i) {
@@ -77,7 +77,7 @@ public final class ObjectPool<T> extends ArrayList<T> {
           result[i] = obj;
         }
       }
-      active = result;
+      current = result;
 
     } catch (final Exception e) {
       e.printStackTrace();
@@ -94,7 +94,7 @@ public final class ObjectPool<T> extends ArrayList<T> {
 
     // A range of 0 or less becomes 1, so the size index is always at least 0..1.
     capacity = (range > 0) ? range : 1;
-    current = (T[][]) Array.newInstance(initTree, capacity + 1);
+    cache = (T[][]) Array.newInstance(initTree, capacity + 1);
     type = initType;
   }
 
