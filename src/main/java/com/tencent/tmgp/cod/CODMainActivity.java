@@ -384,13 +384,15 @@ public class CODMainActivity extends UnityPlayerActivity {
         }
     }
 
+    /** The paired Bluetooth devices, none when there is no adapter. */
+    private java.util.Set<BluetoothDevice> bondedDevices() {
+        BluetoothAdapter adapter = ((BluetoothManager) getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+        return adapter == null ? java.util.Collections.emptySet() : adapter.getBondedDevices();
+    }
+
     /** The bonded gamepad of the vendor BluetoothLeService speaks to, or null. */
     private String findGamePadAddress() {
-        BluetoothAdapter adapter = ((BluetoothManager) getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
-        if (adapter == null) {
-            return null;
-        }
-        for (BluetoothDevice device : adapter.getBondedDevices()) {
+        for (BluetoothDevice device : bondedDevices()) {
             String name = device.getName();
             if (name != null && name.toLowerCase().startsWith("gamesir")) {
                 return device.getAddress();
@@ -420,11 +422,7 @@ public class CODMainActivity extends UnityPlayerActivity {
 
     /** Rumbles the connected DS4 pads: type 0 the left motor, 1 the right one, else both. */
     public void SetDS4Vibrate(int type, int level) {
-        BluetoothAdapter adapter = ((BluetoothManager) getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
-        if (adapter == null) {
-            return;
-        }
-        for (BluetoothDevice device : adapter.getBondedDevices()) {
+        for (BluetoothDevice device : bondedDevices()) {
             if (mDS4Service.getDS4No(device) >= 0) {
                 mDS4Service.setMotor(device, type == 1 ? 0 : level, type == 0 ? 0 : level);
             }
