@@ -8,7 +8,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.syrotro.gcloud.msdk.pelronix.core.tools.CommonTools;
-import com.syrotro.gcloud.msdk.pelronix.core.tools.IT;
+import com.tencent.gcloud.msdk.tools.IT;
 import com.syrotro.gcloud.msdk.pelronix.core.tools.MSDKLog;
 
 /**

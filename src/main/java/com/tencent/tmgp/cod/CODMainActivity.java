@@ -44,6 +44,7 @@ import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 
+import com.syrotro.gcloud.msdk.pelronix.core.MSDKPlatform;
 import com.tencent.codm.launcher.Utils;
 import com.tencent.tmgp.cod.gamepad.BluetoothLeService;
 import com.tencent.tmgp.headphonedetectlib.HeadsetMonitorService;
@@ -106,6 +107,7 @@ public class CODMainActivity extends UnityPlayerActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         UnityPlayer.currentActivity = this;
+        MSDKPlatform.initialize(this);
         WindowManager.LayoutParams lp = getWindow().getAttributes();
         WeNZMessageHubApiHelper.setLayoutInDisplayCutoutMode(lp, WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES);
         getWindow().setAttributes(lp);
@@ -140,6 +142,19 @@ public class CODMainActivity extends UnityPlayerActivity {
             WeNZMessageHub.SetDLParamString(dlParams);
         }
         Utils.SendOnNewIntentEvent(intent);
+        MSDKPlatform.onNewIntent(intent);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        MSDKPlatform.onActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        MSDKPlatform.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     @Override

@@ -27,7 +27,7 @@ public class TestCODMApplication extends CODMApplication {
         // As Android does before the application's onCreate: create the manifest's providers.
         try {
             for (ProviderInfo provider : getPackageManager().getPackageInfo(getPackageName(), PackageManager.GET_PROVIDERS).providers) {
-                Robolectric.setupContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class), provider.authority);
+                Robolectric.buildContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class)).create(provider);
             }
         } catch (Exception e) {
             throw new IllegalStateException(e);

@@ -1,7 +1,7 @@
 package com.syrotro.gcloud.msdk.core;
 
 import com.syrotro.gcloud.msdk.api.MSDKResultCallback;
-import com.syrotro.gcloud.msdk.api.MSDKRet;
+import com.tencent.gcloud.msdk.api.MSDKRet;
 
 /**
  * Callback carrying the sequence id of the invocation it answers; the no-argument constructor uses

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.text.TextUtils;
 import android.util.Base64;
 
-import com.tencent.gcloud.msdk.api.MSDKPlatform;
+import com.syrotro.gcloud.msdk.pelronix.core.MSDKPlatform;
 import com.tencent.gcloud.msdk.api.friend.MSDKFriendReqInfo;
 import com.tencent.gcloud.msdk.api.webview.MSDKWebViewRet;
 import com.tencent.gcloud.msdk.core.friend.IFriend;

@@ -3,7 +3,7 @@ package com.tencent.gcloud.msdk.extend;
 import android.app.Activity;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
-import com.tencent.gcloud.msdk.api.MSDKPlatform;
+import com.syrotro.gcloud.msdk.pelronix.core.MSDKPlatform;
 import com.tencent.gcloud.msdk.api.extend.MSDKExtendRet;
 import com.tencent.gcloud.msdk.tools.IT;
 import com.tencent.gcloud.msdk.tools.MSDKLog;

@@ -2,7 +2,7 @@ package com.tencent.gcloud.msdk.friend;
 
 import android.content.Intent;
 
-import com.tencent.gcloud.msdk.api.MSDKPlatform;
+import com.syrotro.gcloud.msdk.pelronix.core.MSDKPlatform;
 import com.tencent.gcloud.msdk.api.MSDKRet;
 import com.tencent.gcloud.msdk.api.friend.MSDKFriendReqInfo;
 import com.tencent.gcloud.msdk.tools.IT;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.appsflyer.AppsFlyerLib;
-import com.tencent.gcloud.msdk.api.MSDKPlatform;
+import com.syrotro.gcloud.msdk.pelronix.core.MSDKPlatform;
 import com.tencent.gcloud.msdk.api.login.MSDKLogin;
 import com.tencent.gcloud.msdk.api.login.MSDKLoginRet;
 import com.tencent.gcloud.msdk.core.Report.ReportInterface;
@@ -181,7 +181,7 @@ public class AppsFlyerReport implements ReportInterface {
             }
 
             Context mContext = MSDKPlatform.getActivity().getApplicationContext();
-            SharedPreferences sharedPreferences = mContext.getSharedPreferences("msdk_sp",
+            SharedPreferences sharedPreferences = mContext.getSharedPreferences(MSDK_REPORT_SWITCH_SP,
                     Context.MODE_PRIVATE);
             SharedPreferences.Editor spEditor = sharedPreferences.edit();
             // commit writes synchronously, so the flag is on disk before this method returns.

@@ -3,7 +3,7 @@ package com.tencent.gcloud.msdk.report;
 import android.os.Bundle;
 
 import com.facebook.appevents.AppEventsLogger;
-import com.tencent.gcloud.msdk.api.MSDKPlatform;
+import com.syrotro.gcloud.msdk.pelronix.core.MSDKPlatform;
 import com.tencent.gcloud.msdk.common.FacebookUtil;
 import com.tencent.gcloud.msdk.core.Report.ReportInterface;
 import com.tencent.gcloud.msdk.tools.IT;

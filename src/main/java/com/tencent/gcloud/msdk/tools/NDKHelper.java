@@ -6,7 +6,7 @@ import android.os.LocaleList;
 import android.os.Looper;
 import android.util.Log;
 
-import com.tencent.gcloud.msdk.api.MSDKPlatform;
+import com.syrotro.gcloud.msdk.pelronix.core.MSDKPlatform;
 
 import java.lang.reflect.Method;
 import java.util.Locale;

@@ -3,7 +3,7 @@ package com.syrotro.gcloud.msdk.pelronix.core;
 import android.app.Activity;
 import android.content.Intent;
 
-import com.syrotro.gcloud.msdk.api.MSDKRet;
+import com.tencent.gcloud.msdk.api.MSDKRet;
 import com.syrotro.gcloud.msdk.api.account.MSDKAccount;
 import com.syrotro.gcloud.msdk.api.config.MSDKConfig;
 import com.syrotro.gcloud.msdk.api.friend.MSDKFriend;
@@ -20,7 +20,7 @@ import com.syrotro.gcloud.msdk.pelronix.core.lifecycle.MSDKPIXLifeCycleManager;
 import com.syrotro.gcloud.msdk.pelronix.core.log.MSDKPIXLogger;
 import com.syrotro.gcloud.msdk.pelronix.core.tools.MSDKLog;
 import com.syrotro.gcloud.msdk.pelronix.core.tools.MSDKPIXINI;
-import com.syrotro.gcloud.msdk.tools.MSDKModules;
+import com.tencent.gcloud.msdk.tools.MSDKModules;
 
 /**
  * Static entry point that caches the host Activity and forwards its lifecycle events to the PelroNix

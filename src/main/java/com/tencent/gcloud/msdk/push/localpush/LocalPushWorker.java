@@ -23,7 +23,7 @@ import androidx.core.app.NotificationManagerCompat;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
-import com.tencent.gcloud.msdk.api.MSDKPlatform;
+import com.syrotro.gcloud.msdk.pelronix.core.MSDKPlatform;
 import com.tencent.gcloud.msdk.api.push.MSDKPushRet;
 import com.tencent.gcloud.msdk.push.AppInfo;
 import com.tencent.gcloud.msdk.push.FirebasePushActivity;
