@@ -24,7 +24,10 @@ import org.robolectric.shadows.ShadowServiceManager;
 public class TestCODMApplication extends CODMApplication {
     @Override
     public void onCreate() {
-        // As Android does before the application's onCreate: create the manifest's providers.
+        // As Android does before the application's onCreate: name the process after the package
+        // (Robolectric leaves it unnamed, so WorkManager would not run work here), and create the
+        // manifest's providers.
+        getApplicationInfo().processName = getPackageName();
         try {
             for (ProviderInfo provider : getPackageManager().getPackageInfo(getPackageName(), PackageManager.GET_PROVIDERS).providers) {
                 Robolectric.buildContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class)).create(provider);

@@ -35,9 +35,8 @@ public class MSDKRet {
     /**
      * A result that no method id names yet.
      */
-    public MSDKRet(int retCode, int thirdCode, String thirdMsg) {
-        this(0, retCode, thirdCode);
-        this.thirdMsg = thirdMsg;
+    public MSDKRet(int retCode, int thirdCode, String retMsg) {
+        this(0, retCode, thirdCode, retMsg);
     }
 
     public JSONObject toJSON() throws JSONException {

@@ -74,7 +74,7 @@ public class FirebasePush implements PushInterface {
         try {
             // The token arrives asynchronously; the listener always reports once, with method id
             // 511 on both the success and failure paths.
-            FirebaseMessaging.getInstance().getToken().addOnCompleteListener(new OnCompleteListener<String>() {
+            FirebaseApp.getInstance(MSDK_LABEL).get(FirebaseMessaging.class).getToken().addOnCompleteListener(new OnCompleteListener<String>() {
                 @Override
                 public void onComplete(Task<String> task) {
                     if (!task.isSuccessful()) {
@@ -184,10 +184,10 @@ public class FirebasePush implements PushInterface {
             MSDKLog.d("tag is : " + tag + (isDel ? ", delete topic" : ", subscribe topic"));
             try {
                 if (isDel) {
-                    FirebaseMessaging.getInstance().unsubscribeFromTopic(tag);
+                    FirebaseApp.getInstance(MSDK_LABEL).get(FirebaseMessaging.class).unsubscribeFromTopic(tag);
                     ret.methodNameID = 514;
                 } else {
-                    FirebaseMessaging.getInstance().subscribeToTopic(tag);
+                    FirebaseApp.getInstance(MSDK_LABEL).get(FirebaseMessaging.class).subscribeToTopic(tag);
                     ret.methodNameID = 513;
                 }
             } catch (IllegalArgumentException e) {

@@ -20,6 +20,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.UUID;
 
 /**
  * The SDK's shared tools: the config file assets/MSDKConfig.ini ("KEY = value" lines), manifest
@@ -170,6 +171,10 @@ public class IT {
                 });
             }
         }).start();
+    }
+
+    public static String createSequenceId() {
+        return UUID.randomUUID().toString();
     }
 
     public static void reportPlugin(String version, String name, String thirdVersion, String seqID, String extJson) {

@@ -25,7 +25,6 @@ import androidx.work.WorkerParameters;
 
 import com.syrotro.gcloud.msdk.pelronix.core.MSDKPlatform;
 import com.tencent.gcloud.msdk.api.push.MSDKPushRet;
-import com.tencent.gcloud.msdk.push.AppInfo;
 import com.tencent.gcloud.msdk.push.FirebasePushActivity;
 import com.tencent.gcloud.msdk.tools.IT;
 import com.tencent.gcloud.msdk.tools.MSDKLog;
@@ -99,8 +98,8 @@ public class LocalPushWorker extends Worker {
         int appStatus = -1;
         // appStatus stays -1 when the app is not running. The same value goes into the intent
         // extras and into the callback type.
-        if(AppInfo.isAppRunning(mcontext, mcontext.getPackageName())){
-            if(AppInfo.isAppForeground(mcontext, mcontext.getPackageName())){
+        if(com.syrotro.gcloud.msdk.pelronix.firebase.push.localpush.LocalPushWorker.isAppRunning(mcontext, mcontext.getPackageName())){
+            if(com.syrotro.gcloud.msdk.pelronix.firebase.push.localpush.LocalPushWorker.isAppForeground(mcontext, mcontext.getPackageName())){
                 //foreground
                 appStatus = 2;
             }else {
@@ -195,13 +194,12 @@ public class LocalPushWorker extends Worker {
     }
 
     /**
-     * The channel id is CHANNELIDSTR and its visible name is CHANNELID. The builder posts to
-     * CHANNELID, so the notification lands in this channel only when both meta-data values are
-     * equal.
+     * The channel id is CHANNELID, the one the builder posts to, and its visible name is
+     * CHANNELIDSTR.
      */
     @TargetApi(Build.VERSION_CODES.O)
     private void createChannel(){
-        NotificationChannel channel = new NotificationChannel(CHANNELIDSTR, CHANNELID, NotificationManager.IMPORTANCE_DEFAULT);
+        NotificationChannel channel = new NotificationChannel(CHANNELID, CHANNELIDSTR, NotificationManager.IMPORTANCE_DEFAULT);
         channel.setShowBadge(false);
         if(getInputData().getString(RINGRAWID) != null && getInputData().getString(RINGRAWID).length() > 0){
             try{

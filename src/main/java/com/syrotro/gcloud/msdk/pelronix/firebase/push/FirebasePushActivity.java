@@ -9,7 +9,7 @@ import android.os.Bundle;
 import android.util.Log;
 
 import com.syrotro.gcloud.msdk.pelronix.core.NDKHelper;
-import com.syrotro.gcloud.msdk.pelronix.core.tools.IT;
+import com.tencent.gcloud.msdk.tools.IT;
 import com.syrotro.gcloud.msdk.pelronix.core.tools.MSDKLog;
 
 import org.json.JSONObject;

@@ -203,9 +203,9 @@ public class LocalPushWorker extends Worker {
 
     @RequiresApi(api = Build.VERSION_CODES.O)
     private void createChannel() {
-        // CHANNELIDSTR is used as the channel ID and CHANNELID as its visible name; both default
-        // to the same text.
-        NotificationChannel notificationChannel = new NotificationChannel(CHANNELIDSTR, CHANNELID, NotificationManager.IMPORTANCE_DEFAULT);
+        // CHANNELID, the id the builder posts to, is the channel ID and CHANNELIDSTR its visible
+        // name; both default to the same text.
+        NotificationChannel notificationChannel = new NotificationChannel(CHANNELID, CHANNELIDSTR, NotificationManager.IMPORTANCE_DEFAULT);
         notificationChannel.setShowBadge(false);
         if (this.getInputData().getString(RINGRAWID).length() > 0) {
             try {
