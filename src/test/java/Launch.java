@@ -1,28 +1,34 @@
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
+import android.widget.Button;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The program's start, on Robolectric as the Android host: boots the app from its manifest, starts
- * the LAUNCHER activity, follows each activity started, saves a PNG of each screen under
+ * the LAUNCHER activity, follows each activity started (the player agreeing to a dialog and
+ * allowing permissions on the way), saves a PNG of each screen under
  * target/screens/, and with -Dengine.script=FILE plays FILE (BeanShell) as the engine's scripts
  * call the Java side, once the game activity is up.
  */
@@ -39,11 +45,7 @@ public class Launch {
             activity = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
             System.out.println("[Launch] started " + activity.getClass().getName());
             screenshot(activity);
-            intent = shadowOf(activity).getNextStartedActivity();
-            while (intent != null && intent.getComponent() == null) {
-                System.out.println("[Launch] outside the app: " + intent);
-                intent = shadowOf(activity).getNextStartedActivity();
-            }
+            intent = next(activity);
         }
         String script = System.getProperty("engine.script");
         if (script != null && !script.isEmpty()) {
@@ -58,6 +60,35 @@ public class Launch {
                 ShadowLooper.idleMainLooper();
             }
             screenshot(activity);
+        }
+    }
+
+    /**
+     * The next activity of the app that activity starts, once the player has agreed to a dialog it
+     * shows and allowed the permissions it asks for.
+     */
+    private Intent next(Activity activity) {
+        while (true) {
+            Intent intent = shadowOf(activity).getNextStartedActivity();
+            if (intent == null) {
+                Dialog dialog = ShadowDialog.getLatestDialog();
+                if (!(dialog instanceof AlertDialog) || !dialog.isShowing()) {
+                    return null;
+                }
+                Button agree = ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE);
+                System.out.println("[Launch] player taps " + agree.getText());
+                agree.performClick();
+                ShadowLooper.idleMainLooper();
+            } else if (intent.getComponent() != null) {
+                return intent;
+            } else if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) {
+                ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+                System.out.println("[Launch] player allows " + Arrays.toString(request.requestedPermissions));
+                shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
+                activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[request.requestedPermissions.length]);
+            } else {
+                System.out.println("[Launch] outside the app: " + intent);
+            }
         }
     }
 

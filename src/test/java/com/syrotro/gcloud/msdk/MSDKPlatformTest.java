@@ -52,7 +52,8 @@ public class MSDKPlatformTest {
 
     @Test
     public void gameActivityInitializesThePlatformAndForwardsItsEvents() {
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        // The gate as the privacy-policy screen starts it once the player has agreed.
+        Intent launch = new Intent(app, CODMPrivatePermissionActivity.class);
         CODMPrivatePermissionActivity gate = Robolectric.buildActivity(CODMPrivatePermissionActivity.class, launch).setup().get();
         ActivityController<CODMainActivity> controller = Robolectric.buildActivity(CODMainActivity.class, shadowOf(gate).getNextStartedActivity()).setup();
         CODMainActivity game = controller.get();

@@ -45,7 +45,8 @@ public class BridgesTest {
 
     @Before
     public void launchGame() {
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        // The gate as the privacy-policy screen starts it once the player has agreed.
+        Intent launch = new Intent(app, CODMPrivatePermissionActivity.class);
         CODMPrivatePermissionActivity gate = Robolectric.buildActivity(CODMPrivatePermissionActivity.class, launch).setup().get();
         game = Robolectric.buildActivity(CODMainActivity.class, shadowOf(gate).getNextStartedActivity()).setup().get();
         UnityPlayer.messages.clear();

@@ -11,10 +11,12 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 
 import com.prilevel.library.R;
+import com.tencent.gcloud.msdk.core.policy.MSDKPolicyV2Activity;
 import com.unity3d.player.UnityPlayer;
 
 import org.junit.Test;
@@ -22,11 +24,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** The start chain as the manifest joins it: the launcher, the permission gate, the game activity. */
+/** The start chain as the manifest joins it: the privacy-policy screen, the permission gate, the game activity. */
 @RunWith(RobolectricTestRunner.class)
 public class StartChainTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -35,8 +38,19 @@ public class StartChainTest {
         return app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
     }
 
+    /** The privacy-policy screen on a first start: the player agrees and allows its permissions. */
     private CODMPrivatePermissionActivity launch(Intent intent) {
-        return Robolectric.buildActivity(CODMPrivatePermissionActivity.class, intent).setup().get();
+        MSDKPolicyV2Activity policy = Robolectric.buildActivity(MSDKPolicyV2Activity.class, intent).setup().get();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.PermissionsRequest request = shadowOf(policy).getLastRequestedPermission();
+        assertArrayEquals(new String[]{Manifest.permission.POST_NOTIFICATIONS}, request.requestedPermissions);
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(policy).getNextStartedActivity().getAction());
+        policy.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        Intent gate = shadowOf(policy).getNextStartedActivity();
+        assertEquals(CODMPrivatePermissionActivity.class.getName(), gate.getComponent().getClassName());
+        assertTrue(policy.isFinishing());
+        return Robolectric.buildActivity(CODMPrivatePermissionActivity.class, gate).setup().get();
     }
 
     private CODMainActivity follow(Activity from) {
@@ -48,12 +62,31 @@ public class StartChainTest {
     @Test
     public void appStartGoesThroughTheGateToTheGameActivity() {
         assertTrue(app instanceof CODMApplication);
-        assertEquals(CODMPrivatePermissionActivity.class.getName(), launchIntent().getComponent().getClassName());
+        assertEquals(MSDKPolicyV2Activity.class.getName(), launchIntent().getComponent().getClassName());
         CODMPrivatePermissionActivity gate = launch(launchIntent());
         assertTrue(gate.isFinishing());
         CODMainActivity game = follow(gate);
         assertSame(game, UnityPlayer.currentActivity);
         assertEquals("true", WeNZMessageHub.ShowLoadingAnim());
+    }
+
+    @Test
+    public void policyRejectedEndsTheStart() {
+        MSDKPolicyV2Activity policy = Robolectric.buildActivity(MSDKPolicyV2Activity.class, launchIntent()).setup().get();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(policy.isFinishing());
+        assertNull(shadowOf(policy).getNextStartedActivity());
+    }
+
+    @Test
+    public void onceAgreedTheStartGoesStraightToTheGate() {
+        launch(launchIntent());
+        ShadowAlertDialog.reset();
+        MSDKPolicyV2Activity policy = Robolectric.buildActivity(MSDKPolicyV2Activity.class, launchIntent()).setup().get();
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals(CODMPrivatePermissionActivity.class.getName(), shadowOf(policy).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(policy.isFinishing());
     }
 
     @Test

@@ -46,7 +46,8 @@ public class PushTest {
 
     @Before
     public void launchGame() {
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        // The gate as the privacy-policy screen starts it once the player has agreed.
+        Intent launch = new Intent(app, CODMPrivatePermissionActivity.class);
         CODMPrivatePermissionActivity gate = Robolectric.buildActivity(CODMPrivatePermissionActivity.class, launch).setup().get();
         game = Robolectric.buildActivity(CODMainActivity.class, shadowOf(gate).getNextStartedActivity()).setup().get();
         // The SDK's statics outlive a test (one process); each test's game activity is handed over.

@@ -11,4 +11,16 @@ public class MSDKPolicyLog {
     public static void d(String msg) {
         Log.d(TAG, msg);
     }
+
+    public static void i(String msg) {
+        Log.i(TAG, msg);
+    }
+
+    public static void w(String msg) {
+        Log.w(TAG, msg);
+    }
+
+    public static void e(String msg) {
+        Log.e(TAG, msg);
+    }
 }

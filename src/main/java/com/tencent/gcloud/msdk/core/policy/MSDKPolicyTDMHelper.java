@@ -4,6 +4,8 @@ import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.syrotro.gcloud.msdk.core.policy.MSDKPolicyLog;
+
 import java.lang.reflect.Method;
 import java.util.HashMap;
 import java.util.Map;

@@ -5,6 +5,9 @@ import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import com.syrotro.gcloud.msdk.core.policy.MSDKPolicyLog;
+import com.syrotro.gcloud.msdk.core.policy.MSDKPolicyResourceUtil;
+
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
