@@ -291,10 +291,7 @@ public class LiveVideo implements ITXLivePushListener {
 
     public static float pandora_live_GetCurRecordTime()
     {
-        String strTime = ScreenCapture.getInstance().getCurVideoTime();
-        // The capture time is a millisecond string; a non-numeric value throws
-        // NumberFormatException to the caller.
-        Long timeInMillisec = Long.valueOf(strTime);
+        long timeInMillisec = ScreenCapture.getInstance().getCurVideoTime();
         return timeInMillisec/1000f;
     }
 
@@ -387,7 +384,7 @@ public class LiveVideo implements ITXLivePushListener {
         if (s_pandoraPusher == null)
             return;
 
-        s_pandoraPusher.startScreenCapture();
+        s_pandoraPusher.stopScreenCapture();
         s_pandoraPusher.setPushListener(null);
         s_pandoraPusher.stopPusher();
 

@@ -412,6 +412,7 @@ public class ScreenCapture {
         Log.i(TAG, "Setting up a VirtualDisplay: " + m_surfaceWidth + "x" + m_surfaceHeight + " (" + m_screenDensity + ")");
         // The virtual display renders directly into the recorder's input surface, so prepare()
         // must already have succeeded.
+        m_mediaProjection.registerCallback(m_mediaProjectionCallback, null);
         m_virtualDisplay = m_mediaProjection.createVirtualDisplay("ScreenCapture",
                 m_surfaceWidth, m_surfaceHeight, m_screenDensity,
                 DisplayManager.VIRTUAL_DISPLAY_FLAG_AUTO_MIRROR,

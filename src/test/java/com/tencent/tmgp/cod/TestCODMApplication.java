@@ -6,13 +6,17 @@ import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
+import android.os.Environment;
 
 import com.mediatek.magt.IMagtService;
 import com.mediatek.magt.UnlicensedMagtService;
 import com.tencent.tmgp.cod.gamepad.BluetoothLeService;
 
+import java.io.File;
+
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowServiceManager;
+import org.robolectric.shadows.ShadowStatFs;
 
 /**
  * Robolectric runs this in place of CODMApplication (its "Test" prefix): the app as it is, its
@@ -36,6 +40,10 @@ public class TestCODMApplication extends CODMApplication {
             throw new IllegalStateException(e);
         }
         super.onCreate();
+        // The device's storage figures, which Robolectric lacks: those of the disk the app's files are on.
+        File disk = getFilesDir();
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), (int) (disk.getTotalSpace() / 4096),
+                (int) (disk.getFreeSpace() / 4096), (int) (disk.getUsableSpace() / 4096));
         shadowOf(this).declareComponentUnbindable(new ComponentName(WeNZDS4Service.BIND_PACKAGE, WeNZDS4Service.BIND_CLASS));
         ShadowServiceManager.addBinderService("magt", IMagtService.class, new UnlicensedMagtService());
         shadowOf(this).setComponentNameAndServiceForBindService(new ComponentName(this, BluetoothLeService.class),
