@@ -51,6 +51,10 @@ public abstract class IRecorderProtocol {
     protected static final int REQUEST_CODE_SCREEN_CAPTURE = 111;
     private static final String TAG = "PSR IRecorderProtocol";
     protected static int mRecordType;
+    /**
+     * The recorder the game made last, to which the game activity hands its activity results.
+     */
+    public static IRecorderProtocol mActiveRecorder;
     protected VirtualDisplay mDisplay;
     protected MediaProjection mMediaProjection;
     protected int mVideoWidth;
@@ -95,6 +99,7 @@ public abstract class IRecorderProtocol {
 
     public IRecorderProtocol(Activity act) {
         mGameAct = act;
+        mActiveRecorder = this;
     }
 
 

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.hardware.display.DisplayManager;
+import android.media.projection.MediaProjection;
 import android.media.projection.MediaProjectionManager;
 import android.view.Surface;
 
@@ -56,13 +57,13 @@ public class ScreenRecordMgr extends IRecorderProtocol {
                         String fromFile = msg;
                         String tmpDir = "TMP" + File.separator;
                         String toFile = fromFile.replace(tmpDir, "");
-                        Logger.d("fromFile:" + fromFile + " <<< toFile:" + toFile);
+                        LogUtil.d(TAG, "fromFile:" + fromFile + " <<< toFile:" + toFile);
                         File source = new File(fromFile);
                         File dest = new File(toFile);
                         // If the rename fails, the reported path still names the destination,
                         // which may not exist.
                         if (!source.renameTo(dest)) {
-                            Logger.e("fail to modify file");
+                            LogUtil.e(TAG, "fail to modify file");
                         }
                         srcFilePath = toFile;
                     } else {
@@ -78,7 +79,7 @@ public class ScreenRecordMgr extends IRecorderProtocol {
                         // place of the raw path.
                         msg = jsonObject.toString();
                     } catch (Exception e) {
-                        Logger.e(e.getMessage());
+                        LogUtil.e(TAG, e.getMessage());
                     }
                 }
                 listener.onRecordResult(type, code, msg);
@@ -86,6 +87,7 @@ public class ScreenRecordMgr extends IRecorderProtocol {
         };
         // Native code reports results through this wrapper, so calling setRecordListener again
         // replaces the earlier one.
+        super.setRecordListener(mSRListener);
         nativeSetListener(mSRListener);
     }
 
@@ -175,6 +177,8 @@ public class ScreenRecordMgr extends IRecorderProtocol {
         int densityDpi = mAct.getResources().getDisplayMetrics().densityDpi;
         // The virtual display mirrors the screen into the native encoder's surface at the device's
         // density.
+        mMediaProjection.registerCallback(new MediaProjection.Callback() {
+        }, null);
         mDisplay = mMediaProjection.createVirtualDisplay("NSR_Capture_Screen", videoQuality.mVideoWidth, videoQuality.mVideoHeight, densityDpi, DisplayManager.VIRTUAL_DISPLAY_FLAG_AUTO_MIRROR, surface, null, null);
     }
 

@@ -43,8 +43,7 @@ public class VideoEditInfo {
                 cover = true;
             }
             if (jsonObject.has(EDIT_PARAM_SPEED)) {
-                // getLong truncates, so a speed of 1.5 is stored as 1.0.
-                speed = jsonObject.getLong(EDIT_PARAM_SPEED);
+                speed = (float) jsonObject.getDouble(EDIT_PARAM_SPEED);
             }
             if (jsonObject.has(EDIT_PARAM_BGM_FILE_PATH)) {
                 bgmFilePath = jsonObject.getString(EDIT_PARAM_BGM_FILE_PATH);

@@ -44,6 +44,9 @@ import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 
+import com.rallaria.pandora.nsr.IRecorderProtocol;
+import com.rallaria.pandora.srp.ui.dialog.RuntimePermissionDialog;
+import com.rallaria.pandora.srp.util.SRCommon;
 import com.syrotro.gcloud.msdk.pelronix.core.MSDKPlatform;
 import com.tencent.codm.launcher.Utils;
 import com.tencent.tmgp.cod.gamepad.BluetoothLeService;
@@ -108,6 +111,7 @@ public class CODMainActivity extends UnityPlayerActivity {
         super.onCreate(savedInstanceState);
         UnityPlayer.currentActivity = this;
         MSDKPlatform.initialize(this);
+        SRCommon.init(this);
         WindowManager.LayoutParams lp = getWindow().getAttributes();
         WeNZMessageHubApiHelper.setLayoutInDisplayCutoutMode(lp, WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES);
         getWindow().setAttributes(lp);
@@ -149,12 +153,18 @@ public class CODMainActivity extends UnityPlayerActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         MSDKPlatform.onActivityResult(requestCode, resultCode, data);
+        if (IRecorderProtocol.mActiveRecorder != null) {
+            IRecorderProtocol.mActiveRecorder.handleActivityResult(requestCode, resultCode, data);
+        }
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         MSDKPlatform.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (RuntimePermissionDialog.mPermissionDialog != null) {
+            RuntimePermissionDialog.mPermissionDialog.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        }
     }
 
     @Override

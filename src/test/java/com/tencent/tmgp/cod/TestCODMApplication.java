@@ -6,6 +6,7 @@ import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
+import android.media.projection.MediaProjectionManager;
 import android.os.Environment;
 
 import com.mediatek.magt.IMagtService;
@@ -46,6 +47,9 @@ public class TestCODMApplication extends CODMApplication {
                 (int) (disk.getFreeSpace() / 4096), (int) (disk.getUsableSpace() / 4096));
         shadowOf(this).declareComponentUnbindable(new ComponentName(WeNZDS4Service.BIND_PACKAGE, WeNZDS4Service.BIND_CLASS));
         ShadowServiceManager.addBinderService("magt", IMagtService.class, new UnlicensedMagtService());
+        // The device's screen-capture consent screen.
+        shadowOf(getPackageManager()).addActivityIfNotPresent(
+                getSystemService(MediaProjectionManager.class).createScreenCaptureIntent().getComponent());
         shadowOf(this).setComponentNameAndServiceForBindService(new ComponentName(this, BluetoothLeService.class),
                 Robolectric.setupService(BluetoothLeService.class).onBind(null));
     }

@@ -47,13 +47,11 @@ public class VideoQuality {
     }
 
     public VideoQuality(int type) {
-        // getCodecVideoCapability must run before mType is set, so the bit rate it reads from
-        // MediaInfo uses the field's default of 0, not the requested type.
+        mType = type;
         Point screenSize = DisplayUtil.getScreenRealMetrics(SRCommon.getContext());
         getCodecVideoCapability(screenSize.x, screenSize.y);
         mScreenWidth = screenSize.x;
         mScreenHeight = screenSize.y;
-        mType = type;
         LogUtil.i(TAG, "mType:" + mType + ",ScreenWidth:" + mScreenWidth + ",ScreenHeight:" + mScreenHeight);
         Point point = compareQuality(mType);
         // Round each side down to a multiple of 4 by clearing the two low bits, e.g. 1217 becomes
