@@ -27,6 +27,11 @@ public class ShadowMediaProjection {
     }
 
     @Implementation
+    protected void unregisterCallback(MediaProjection.Callback callback) {
+        mCallbacks.remove(callback);
+    }
+
+    @Implementation
     protected VirtualDisplay createVirtualDisplay(String name, int width, int height, int dpi, int flags,
             Surface surface, VirtualDisplay.Callback callback, Handler handler) {
         if (mCallbacks.isEmpty()

@@ -1,10 +1,13 @@
 // Stand-in for the recorder's native codec library (libMMCodecSdk, not to be had here): a
-// Robolectric shadow of MMCodecSdk's natives. A cut-and-merge job copies each source video to its
+// Robolectric shadow of MMCodecSdk's natives. The game's audio tap gives silence, 16-bit stereo at
+// 48 kHz, at the pace it would play (reads counts the bytes it gave). A cut-and-merge job copies each source video to its
 // destination as a recording as long as its kept clips (device.Recordings), then tells the stored
 // callback it is done (status 1, 100 %) and where each clip now starts and ends.
 package com.rallaria.pandora.srp.sdk;
 
 import android.media.MediaMetadataRetriever;
+
+import java.nio.ByteBuffer;
 
 import device.Recordings;
 
@@ -13,7 +16,45 @@ import org.robolectric.annotation.Implements;
 
 @Implements(MMCodecSdk.class)
 public class ShadowMMCodecSdk {
+    public static long reads;
     private RecordCallback mCallback;
+    private volatile boolean mRecording;
+
+    @Implementation
+    protected int[] GetAudioConfig() {
+        return new int[]{2, 48000, 16};
+    }
+
+    @Implementation
+    protected int GetAudioSamplesPerFrame() {
+        return 1024;
+    }
+
+    @Implementation
+    protected void StartRecord() {
+        mRecording = true;
+    }
+
+    @Implementation
+    protected void StopRecord() {
+        mRecording = false;
+    }
+
+    @Implementation
+    protected int ReadAudioData(ByteBuffer out, int len) {
+        if (!mRecording) {
+            return 0;
+        }
+        int n = Math.min(len, out.remaining());
+        out.put(new byte[n]);
+        reads += n;
+        try {
+            Thread.sleep(n / 192);
+        } catch (InterruptedException e) {
+            return 0;
+        }
+        return n;
+    }
 
     @Implementation
     protected boolean SetCallback(Class audioRecorderCallback, RecordCallback callback) {

@@ -6,6 +6,7 @@ import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
+import android.media.MediaFormat;
 import android.media.projection.MediaProjectionManager;
 import android.os.Environment;
 
@@ -16,6 +17,7 @@ import com.tencent.tmgp.cod.gamepad.BluetoothLeService;
 import java.io.File;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -47,6 +49,10 @@ public class TestCODMApplication extends CODMApplication {
                 (int) (disk.getFreeSpace() / 4096), (int) (disk.getUsableSpace() / 4096));
         shadowOf(this).declareComponentUnbindable(new ComponentName(WeNZDS4Service.BIND_PACKAGE, WeNZDS4Service.BIND_CLASS));
         ShadowServiceManager.addBinderService("magt", IMagtService.class, new UnlicensedMagtService());
+        // The device's encoders (Robolectric's fake codecs, passing the data through).
+        for (String mime : new String[]{MediaFormat.MIMETYPE_VIDEO_AVC, MediaFormat.MIMETYPE_AUDIO_AAC}) {
+            ShadowMediaCodec.addEncoder(mime, new ShadowMediaCodec.CodecConfig(64 * 1024, 64 * 1024, (in, out) -> out.put(in)));
+        }
         // The device's screen-capture consent screen.
         shadowOf(getPackageManager()).addActivityIfNotPresent(
                 getSystemService(MediaProjectionManager.class).createScreenCaptureIntent().getComponent());

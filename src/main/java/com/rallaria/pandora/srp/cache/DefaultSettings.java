@@ -1,25 +1,41 @@
 package com.rallaria.pandora.srp.cache;
 
 /**
- * The recorder's fixed features: saving to the gallery is on, the game's own sound tap is off,
- * and a free recording is kept from the caller's minimum length.
+ * The recorder's features as the game sets them: saving to the gallery (on unless turned off),
+ * recording the game's own sound through its audio engine instead of the microphone (off unless
+ * turned on), and the shortest recording kept (the caller's default unless set).
  */
 public class DefaultSettings {
     private static final DefaultSettings sInstance = new DefaultSettings();
+    private volatile boolean mSupportGallery = true;
+    private volatile boolean mSupportMusicInGame;
+    private volatile int mFreeRecordMinDuration;
 
     public static DefaultSettings getInstance() {
         return sInstance;
     }
 
     public boolean getSupportGallery() {
-        return true;
+        return mSupportGallery;
+    }
+
+    public void setSupportGallery(boolean support) {
+        mSupportGallery = support;
     }
 
     public boolean getSupportMusicInGame() {
-        return false;
+        return mSupportMusicInGame;
+    }
+
+    public void setSupportMusicInGame(boolean support) {
+        mSupportMusicInGame = support;
     }
 
     public int getFreeRecordMinDuration(int defValue) {
-        return defValue;
+        return mFreeRecordMinDuration > 0 ? mFreeRecordMinDuration : defValue;
+    }
+
+    public void setFreeRecordMinDuration(int durationMs) {
+        mFreeRecordMinDuration = durationMs;
     }
 }

@@ -4,6 +4,8 @@ import android.media.MediaCodec;
 import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
 
+import com.rallaria.pandora.srp.util.log.LogUtil;
+
 import java.io.IOException;
 import java.nio.ByteBuffer;
 
@@ -11,6 +13,7 @@ import java.nio.ByteBuffer;
  * The sound track: PCM from an AudioRecorder encoded to AAC.
  */
 public class MediaAudioEncoder extends MediaEncoder {
+    private static final String TAG = "PSR MediaAudioEncoder";
     private static final String MIME_TYPE = MediaFormat.MIMETYPE_AUDIO_AAC;
     private final AudioRecorder mAudioRecorder;
 
@@ -55,8 +58,12 @@ public class MediaAudioEncoder extends MediaEncoder {
                 } else if (read < 0) {
                     mListener.onAudioRecordFail();
                     break;
+                } else if (read == 0) {
+                    Thread.sleep(10);
                 }
             }
+        } catch (InterruptedException e) {
+            LogUtil.w(TAG, "audio capture interrupted");
         } finally {
             mAudioRecorder.stop();
             mAudioRecorder.release();

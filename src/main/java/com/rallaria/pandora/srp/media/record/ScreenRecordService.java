@@ -211,6 +211,7 @@ public class ScreenRecordService extends Service {
             // Acts as a toggle. With no muxer a recording starts; if one is already running, this
             // call stops it instead.
             if (null == mMuxer) {
+                mIsMuxerSuccess = false;
                 int resultCode = data.getIntExtra(EXTRA_RESULT_CODE,
                     Activity.RESULT_CANCELED);
                 String videoFilePath = data.getStringExtra(EXTRA_VIDEO_FILE_PATH);
