@@ -138,20 +138,9 @@ class FloatViewContainer extends FrameLayout {
 		postInvalidate();
 	}
 
-	/**
-	 * Every call resets the resources to a default Configuration and returns them, so any earlier
-	 * configuration change on these Resources is overwritten.
-	 */
 	@Override
 	public Resources getResources() {
-		Resources resources = super.getResources();
-		Configuration mConfiguration = new Configuration();
-		mConfiguration.setToDefaults();
-		if (resources != null) {
-			resources.updateConfiguration(mConfiguration,
-					resources.getDisplayMetrics());
-		}
-		return resources == null ? super.getResources() : resources;
+		return super.getResources();
 	}
 
 	public void setContentView(int layoutResID) {

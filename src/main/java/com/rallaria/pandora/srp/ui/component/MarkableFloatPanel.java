@@ -14,7 +14,7 @@ import com.rallaria.pandora.srp.util.log.LogUtil;
  * <p> 能记录自己的位置，方便下次显示的位置就是上次关闭/隐藏的位置，不用显示在一个默认的位置</p>
  *
  */
-public class MarkableFloatPanel extends SRPNotFullFloatPanel {
+public class MarkableFloatPanel extends NotFullScreenFloatPanel {
 
     private String TAG = "PSR MarkableFloatPanel";
     private boolean isRevertMark = true;// 是否回显位置

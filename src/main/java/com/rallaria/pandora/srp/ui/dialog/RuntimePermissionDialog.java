@@ -36,12 +36,9 @@ public class RuntimePermissionDialog extends FloatPanel {
     @Override
     protected void onCreate() {
         super.onCreate();
-        // If the permission is already granted, the listener is told at once and the panel closes
-        // without any UI.
+        // If the permission is already granted, the panel closes without any UI; onStart, which
+        // still runs, tells the listener.
         if (PermissionUtil.hasPermission(mContext, mPermission)) {
-            if (mPermissionListener != null) {
-                mPermissionListener.onResult(mPermission, true);
-            }
             finish();
             return;
         }
