@@ -175,10 +175,10 @@ public class ScreenRecordMgr extends IRecorderProtocol {
         }
 
         int densityDpi = mAct.getResources().getDisplayMetrics().densityDpi;
-        // The virtual display mirrors the screen into the native encoder's surface at the device's
-        // density.
         mMediaProjection.registerCallback(new MediaProjection.Callback() {
         }, null);
+        // The virtual display mirrors the screen into the native encoder's surface at the device's
+        // density.
         mDisplay = mMediaProjection.createVirtualDisplay("NSR_Capture_Screen", videoQuality.mVideoWidth, videoQuality.mVideoHeight, densityDpi, DisplayManager.VIRTUAL_DISPLAY_FLAG_AUTO_MIRROR, surface, null, null);
     }
 

@@ -410,9 +410,9 @@ public class ScreenCapture {
 
     private void setUpVirtualDisplay() {
         Log.i(TAG, "Setting up a VirtualDisplay: " + m_surfaceWidth + "x" + m_surfaceHeight + " (" + m_screenDensity + ")");
+        m_mediaProjection.registerCallback(m_mediaProjectionCallback, null);
         // The virtual display renders directly into the recorder's input surface, so prepare()
         // must already have succeeded.
-        m_mediaProjection.registerCallback(m_mediaProjectionCallback, null);
         m_virtualDisplay = m_mediaProjection.createVirtualDisplay("ScreenCapture",
                 m_surfaceWidth, m_surfaceHeight, m_screenDensity,
                 DisplayManager.VIRTUAL_DISPLAY_FLAG_AUTO_MIRROR,
