@@ -15,8 +15,8 @@ import com.rallaria.pandora.srp.RecorderTypeMgr;
 import com.rallaria.pandora.srp.UnitySendMessageFilter;
 import com.rallaria.pandora.srp.cache.UserSettings;
 import com.rallaria.pandora.srp.event.EventCenter;
-import com.tencent.tmgp.cod.CODMPrivatePermissionActivity;
 import com.tencent.tmgp.cod.CODMainActivity;
+import com.tencent.tmgp.cod.TestCODMApplication;
 import com.unity3d.player.UnityPlayer;
 
 import java.io.File;
@@ -33,7 +33,6 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -50,10 +49,7 @@ public class ScreenRecordMgrTest {
     public void launchGameAndRecorder() {
         RuntimeEnvironment.setQualifiers("w1280dp-h720dp-land-mdpi");
         app = RuntimeEnvironment.getApplication();
-        // The gate as the privacy-policy screen starts it once the player has agreed.
-        Intent launch = new Intent(app, CODMPrivatePermissionActivity.class);
-        CODMPrivatePermissionActivity gate = Robolectric.buildActivity(CODMPrivatePermissionActivity.class, launch).setup().get();
-        game = Robolectric.buildActivity(CODMainActivity.class, shadowOf(gate).getNextStartedActivity()).setup().get();
+        game = TestCODMApplication.startGame().get();
         recorder = new ScreenRecordMgr(game);
         recorder.setRecordListener((type, code, msg) -> results.add(type + " " + code + " " + msg));
     }

@@ -11,8 +11,8 @@ import android.net.Uri;
 import com.syrotro.gcloud.msdk.core.interfaces.ILifeCycle;
 import com.syrotro.gcloud.msdk.pelronix.core.MSDKPlatform;
 import com.syrotro.gcloud.msdk.pelronix.core.lifecycle.MSDKPIXLifeCycleDispatcher;
-import com.tencent.tmgp.cod.CODMPrivatePermissionActivity;
 import com.tencent.tmgp.cod.CODMainActivity;
+import com.tencent.tmgp.cod.TestCODMApplication;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -52,10 +52,7 @@ public class MSDKPlatformTest {
 
     @Test
     public void gameActivityInitializesThePlatformAndForwardsItsEvents() {
-        // The gate as the privacy-policy screen starts it once the player has agreed.
-        Intent launch = new Intent(app, CODMPrivatePermissionActivity.class);
-        CODMPrivatePermissionActivity gate = Robolectric.buildActivity(CODMPrivatePermissionActivity.class, launch).setup().get();
-        ActivityController<CODMainActivity> controller = Robolectric.buildActivity(CODMainActivity.class, shadowOf(gate).getNextStartedActivity()).setup();
+        ActivityController<CODMainActivity> controller = TestCODMApplication.startGame();
         CODMainActivity game = controller.get();
         assertTrue(MSDKPlatform.getActivity() instanceof CODMainActivity);
         // The SDK's statics outlive a test (one process); this test's game activity is handed over.

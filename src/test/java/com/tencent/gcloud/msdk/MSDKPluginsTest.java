@@ -28,8 +28,8 @@ import com.tencent.gcloud.msdk.tools.MSDKHttp;
 import com.tencent.gcloud.msdk.tools.MSDKModules;
 import com.tencent.gcloud.msdk.tools.NDKHelper;
 import com.tencent.gcloud.msdk.tools.ShadowIT;
-import com.tencent.tmgp.cod.CODMPrivatePermissionActivity;
 import com.tencent.tmgp.cod.CODMainActivity;
+import com.tencent.tmgp.cod.TestCODMApplication;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -44,7 +44,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -57,10 +56,7 @@ public class MSDKPluginsTest {
 
     @Before
     public void launchGame() {
-        // The gate as the privacy-policy screen starts it once the player has agreed.
-        Intent launch = new Intent(app, CODMPrivatePermissionActivity.class);
-        CODMPrivatePermissionActivity gate = Robolectric.buildActivity(CODMPrivatePermissionActivity.class, launch).setup().get();
-        game = Robolectric.buildActivity(CODMainActivity.class, shadowOf(gate).getNextStartedActivity()).setup().get();
+        game = TestCODMApplication.startGame().get();
         // The SDK's statics outlive a test (one process); each test's game activity is handed over.
         MSDKPlatform.registerMSDKLifeCycle(game);
         ShadowIT.results.clear();

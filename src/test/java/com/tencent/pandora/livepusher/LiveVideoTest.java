@@ -3,7 +3,6 @@ package com.tencent.pandora.livepusher;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
@@ -14,8 +13,8 @@ import android.os.Build;
 import android.os.Looper;
 
 import com.tencent.rtmp.TXLivePusher;
-import com.tencent.tmgp.cod.CODMPrivatePermissionActivity;
 import com.tencent.tmgp.cod.CODMainActivity;
+import com.tencent.tmgp.cod.TestCODMApplication;
 import com.unity3d.player.UnityPlayer;
 
 import java.io.File;
@@ -38,10 +37,7 @@ public class LiveVideoTest {
 
     @Before
     public void launchGame() {
-        // The gate as the privacy-policy screen starts it once the player has agreed.
-        Intent launch = new Intent(app, CODMPrivatePermissionActivity.class);
-        CODMPrivatePermissionActivity gate = Robolectric.buildActivity(CODMPrivatePermissionActivity.class, launch).setup().get();
-        game = Robolectric.buildActivity(CODMainActivity.class, shadowOf(gate).getNextStartedActivity()).setup().get();
+        game = TestCODMApplication.startGame().get();
         UnityPlayer.messages.clear();
     }
 

@@ -45,10 +45,7 @@ public class BridgesTest {
 
     @Before
     public void launchGame() {
-        // The gate as the privacy-policy screen starts it once the player has agreed.
-        Intent launch = new Intent(app, CODMPrivatePermissionActivity.class);
-        CODMPrivatePermissionActivity gate = Robolectric.buildActivity(CODMPrivatePermissionActivity.class, launch).setup().get();
-        game = Robolectric.buildActivity(CODMainActivity.class, shadowOf(gate).getNextStartedActivity()).setup().get();
+        game = TestCODMApplication.startGame().get();
         UnityPlayer.messages.clear();
     }
 

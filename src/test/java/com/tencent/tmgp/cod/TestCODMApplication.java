@@ -2,6 +2,8 @@ package com.tencent.tmgp.cod;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.Intent;
 import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.pm.PackageManager;
@@ -17,6 +19,8 @@ import com.tencent.tmgp.cod.gamepad.BluetoothLeService;
 import java.io.File;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowStatFs;
@@ -58,5 +62,13 @@ public class TestCODMApplication extends CODMApplication {
                 getSystemService(MediaProjectionManager.class).createScreenCaptureIntent().getComponent());
         shadowOf(this).setComponentNameAndServiceForBindService(new ComponentName(this, BluetoothLeService.class),
                 Robolectric.setupService(BluetoothLeService.class).onBind(null));
+    }
+
+    /** The game activity, as the gate starts it once the player has agreed to the privacy policy. */
+    public static ActivityController<CODMainActivity> startGame() {
+        Application app = RuntimeEnvironment.getApplication();
+        CODMPrivatePermissionActivity gate = Robolectric.buildActivity(CODMPrivatePermissionActivity.class,
+                new Intent(app, CODMPrivatePermissionActivity.class)).setup().get();
+        return Robolectric.buildActivity(CODMainActivity.class, shadowOf(gate).getNextStartedActivity()).setup();
     }
 }

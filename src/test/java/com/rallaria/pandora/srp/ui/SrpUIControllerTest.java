@@ -21,8 +21,8 @@ import com.rallaria.pandora.srp.RecorderTypeMgr;
 import com.rallaria.pandora.srp.ui.dialog.ExpandDialog;
 import com.rallaria.pandora.srp.ui.dialog.RecordDialog;
 import com.rallaria.pandora.srp.util.PermissionUtil;
-import com.tencent.tmgp.cod.CODMPrivatePermissionActivity;
 import com.tencent.tmgp.cod.CODMainActivity;
+import com.tencent.tmgp.cod.TestCODMApplication;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -35,7 +35,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -54,10 +53,7 @@ public class SrpUIControllerTest {
     public void launchGame() {
         RuntimeEnvironment.setQualifiers("w1280dp-h720dp-land-mdpi");
         app = RuntimeEnvironment.getApplication();
-        // The gate as the privacy-policy screen starts it once the player has agreed.
-        Intent launch = new Intent(app, CODMPrivatePermissionActivity.class);
-        CODMPrivatePermissionActivity gate = Robolectric.buildActivity(CODMPrivatePermissionActivity.class, launch).setup().get();
-        game = Robolectric.buildActivity(CODMainActivity.class, shadowOf(gate).getNextStartedActivity()).setup().get();
+        game = TestCODMApplication.startGame().get();
         recorder = new ScreenRecordMgr(game);
         recorder.setRecordListener((type, code, msg) -> results.add(type + " " + code + " " + msg));
         ui.SetRecordManager(recorder);

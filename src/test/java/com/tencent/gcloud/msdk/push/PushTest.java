@@ -21,8 +21,8 @@ import com.tencent.gcloud.msdk.core.push.PushInterface;
 import com.tencent.gcloud.msdk.push.localpush.LocalPushWorker;
 import com.tencent.gcloud.msdk.tools.MSDKModules;
 import com.tencent.gcloud.msdk.tools.ShadowIT;
-import com.tencent.tmgp.cod.CODMPrivatePermissionActivity;
 import com.tencent.tmgp.cod.CODMainActivity;
+import com.tencent.tmgp.cod.TestCODMApplication;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -46,10 +46,7 @@ public class PushTest {
 
     @Before
     public void launchGame() {
-        // The gate as the privacy-policy screen starts it once the player has agreed.
-        Intent launch = new Intent(app, CODMPrivatePermissionActivity.class);
-        CODMPrivatePermissionActivity gate = Robolectric.buildActivity(CODMPrivatePermissionActivity.class, launch).setup().get();
-        game = Robolectric.buildActivity(CODMainActivity.class, shadowOf(gate).getNextStartedActivity()).setup().get();
+        game = TestCODMApplication.startGame().get();
         // The SDK's statics outlive a test (one process); each test's game activity is handed over.
         MSDKPlatform.registerMSDKLifeCycle(game);
         push = (PushInterface) MSDKModules.getInstance().getChannelInstance(PushInterface.class, "com.tencent.gcloud.msdk.push.FirebasePush");

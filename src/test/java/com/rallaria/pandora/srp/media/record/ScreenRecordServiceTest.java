@@ -15,8 +15,8 @@ import com.rallaria.pandora.srp.cache.DefaultSettings;
 import com.rallaria.pandora.srp.event.EventCenter;
 import com.rallaria.pandora.srp.sdk.ShadowMMCodecSdk;
 import com.rallaria.pandora.srp.util.RecordControllerActivity;
-import com.tencent.tmgp.cod.CODMPrivatePermissionActivity;
 import com.tencent.tmgp.cod.CODMainActivity;
+import com.tencent.tmgp.cod.TestCODMApplication;
 
 import java.io.File;
 import java.util.List;
@@ -47,10 +47,7 @@ public class ScreenRecordServiceTest {
     public void launchGame() {
         RuntimeEnvironment.setQualifiers("w1280dp-h720dp-land-mdpi");
         app = RuntimeEnvironment.getApplication();
-        // The gate as the privacy-policy screen starts it once the player has agreed.
-        Intent launch = new Intent(app, CODMPrivatePermissionActivity.class);
-        CODMPrivatePermissionActivity gate = Robolectric.buildActivity(CODMPrivatePermissionActivity.class, launch).setup().get();
-        game = Robolectric.buildActivity(CODMainActivity.class, shadowOf(gate).getNextStartedActivity()).setup().get();
+        game = TestCODMApplication.startGame().get();
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
         ScreenRecordService.setScreenRecordListener((type, code, msg) -> results.add(type + " " + code + " " + msg));
         EventCenter.addObserver("RecordStatus", event -> events.add(event.id));
