@@ -1,18 +1,9 @@
-// Stand-in for the SDK's native-library loader, which the SDK looks up by name (not to be had
-// here): it loads the library when the device has it, and leaves it unloaded otherwise, as the
-// libraries behind it (the SDK's native core) can't be had here.
+// Stand-in for the SDK's native-library loader under its other name, which the PIX platform looks
+// up (not to be had here): it loads as the com.tencent one does.
 package com.gcore.gcloud.plugin;
 
-import android.util.Log;
-
 public class PluginUtils {
-    private static final String TAG = "PluginUtils";
-
     public static void loadLibrary(String name) {
-        try {
-            System.loadLibrary(name);
-        } catch (UnsatisfiedLinkError e) {
-            Log.w(TAG, "no native library " + name);
-        }
+        com.tencent.gcloud.plugin.PluginUtils.loadLibrary(name);
     }
 }

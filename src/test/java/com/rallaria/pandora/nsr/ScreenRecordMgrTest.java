@@ -26,7 +26,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -52,14 +51,6 @@ public class ScreenRecordMgrTest {
         game = TestCODMApplication.startGame().get();
         recorder = new ScreenRecordMgr(game);
         recorder.setRecordListener((type, code, msg) -> results.add(type + " " + code + " " + msg));
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     /** The player answers the screen-capture consent the recorder asked for. */
@@ -139,7 +130,7 @@ public class ScreenRecordMgrTest {
         assertEquals("9 -17 WRITE_EXTERNAL_STORAGE denied", results.get(results.size() - 1));
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         recorder.scanSavedMediaFile(9, clip, "CODM", (path, uri) -> saved.add(uri));
-        waitFor(() -> !saved.isEmpty());
+        TestCODMApplication.waitFor(() -> !saved.isEmpty());
         assertTrue(String.valueOf(saved.get(0)).startsWith("content://media/external/video/media/"));
     }
 

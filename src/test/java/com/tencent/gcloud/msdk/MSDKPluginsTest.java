@@ -116,10 +116,7 @@ public class MSDKPluginsTest {
         red.compress(Bitmap.CompressFormat.PNG, 100, png);
         String url = serve(png.toByteArray()) + "pic.png";
         system.share(new MSDKFriendReqInfo("{\"type\":10002,\"imagePath\":\"" + url + "\"}"), "s3", 201);
-        for (int i = 0; i < 200 && ShadowIT.results.size() < 3; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        TestCODMApplication.waitFor(() -> ShadowIT.results.size() == 3);
         assertEquals(0, result(2).getInt("retCode"));
         assertEquals("image/*", sharedIntent().getType());
     }
@@ -205,7 +202,7 @@ public class MSDKPluginsTest {
         extend.getClass().getMethod("setFirebaseUserId", String.class, String.class).invoke(extend, "{\"userId\":\"open-1\"}", "x1");
         assertEquals("setFirebaseUserId", result(0).getString("extendMethodName"));
         extend.getClass().getMethod("getInstanceIDAsync", String.class, String.class).invoke(extend, "", "x2");
-        for (int i = 0; i < 200 && ShadowIT.results.size() < 2; i++) Thread.sleep(20);
+        TestCODMApplication.waitFor(() -> ShadowIT.results.size() == 2);
         assertTrue(ShadowIT.results.get(1).startsWith("1101 x2 "));
         assertTrue(result(1).getString("extraJson").contains("instanceID"));
     }

@@ -19,7 +19,6 @@ import com.unity3d.player.UnityPlayer;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -43,14 +42,6 @@ public class LiveVideoTest {
 
     private String lastMessage() {
         return UnityPlayer.messages.get(UnityPlayer.messages.size() - 1);
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     /** The consent screen ScreenCapture opens: the player allows the microphone, then answers the capture consent. */
@@ -126,7 +117,7 @@ public class LiveVideoTest {
         // No streaming server here: the port is closed, and the pusher says so.
         assertEquals(0, LiveVideo.pandora_live_start_push(" rtmp://127.0.0.1:1/live/codm ", "LiveObj", "OnPush"));
         assertEquals(1, TXLivePusher.screenCaptures);
-        waitFor(() -> !UnityPlayer.messages.isEmpty());
+        TestCODMApplication.waitFor(() -> !UnityPlayer.messages.isEmpty());
         assertTrue(lastMessage(), lastMessage().startsWith("LiveObj.OnPush(-1#server unreachable"));
         assertFalse(LiveVideo.pandora_live_is_publishing());
         LiveVideo.pandora_live_pause_push();

@@ -11,12 +11,15 @@ import android.content.pm.ProviderInfo;
 import android.media.MediaFormat;
 import android.media.projection.MediaProjectionManager;
 import android.os.Environment;
+import android.os.Looper;
 
 import com.mediatek.magt.IMagtService;
 import com.mediatek.magt.UnlicensedMagtService;
 import com.tencent.tmgp.cod.gamepad.BluetoothLeService;
 
 import java.io.File;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -70,5 +73,16 @@ public class TestCODMApplication extends CODMApplication {
         CODMPrivatePermissionActivity gate = Robolectric.buildActivity(CODMPrivatePermissionActivity.class,
                 new Intent(app, CODMPrivatePermissionActivity.class)).setup().get();
         return Robolectric.buildActivity(CODMainActivity.class, shadowOf(gate).getNextStartedActivity()).setup();
+    }
+
+    /** Lets the main looper and the clock run, 20 ms at a time for up to 15 s, until done holds. */
+    public static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 750 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        if (!done.getAsBoolean()) {
+            throw new AssertionError("still waiting after 15 s");
+        }
     }
 }

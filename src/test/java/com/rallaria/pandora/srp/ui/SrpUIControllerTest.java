@@ -26,10 +26,8 @@ import com.tencent.tmgp.cod.TestCODMApplication;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -71,14 +69,6 @@ public class SrpUIControllerTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
     private View view(RecordDialog dialog, String name) {
         return dialog.getViewContainer().findViewById(app.getResources().getIdentifier(name, "id", app.getPackageName()));
     }
@@ -116,7 +106,7 @@ public class SrpUIControllerTest {
         RecordDialog dialog = ui.getRecordDialog();
         assertEquals(RecordDialog.Status.INIT, dialog.getStatus());
         assertEquals(0xFFE53935, centre(dialog)); // the red disc: ready
-        waitFor(() -> view(dialog, "pb_progress").getVisibility() == View.GONE); // the count-down ran out
+        TestCODMApplication.waitFor(() -> view(dialog, "pb_progress").getVisibility() == View.GONE); // the count-down ran out
         screenshot(dialog, "record-button-ready");
 
         ui.showRecordDialogForRecording(game);
@@ -125,11 +115,11 @@ public class SrpUIControllerTest {
         assertEquals(RecordDialog.Status.RECORDING, dialog.getStatus());
         assertEquals(View.VISIBLE, view(dialog, "red_dot").getVisibility());
         assertEquals(0xFFFFFFFF, centre(dialog)); // the white square: recording
-        waitFor(() -> "00:01".equals(((TextView) view(dialog, "txt_status")).getText().toString()));
+        TestCODMApplication.waitFor(() -> "00:01".equals(((TextView) view(dialog, "txt_status")).getText().toString()));
         ui.updateRecordDialogPause();
         ui.updateRecordDialogResume();
         ui.updateRecordDialogWarn("Low storage", 0);
-        waitFor(() -> "Low storage".equals(((TextView) view(dialog, "txt_status")).getText().toString()));
+        TestCODMApplication.waitFor(() -> "Low storage".equals(((TextView) view(dialog, "txt_status")).getText().toString()));
         screenshot(dialog, "record-button-recording");
 
         ui.showRecordDialogForEncoding();
@@ -142,7 +132,7 @@ public class SrpUIControllerTest {
         idle();
         assertEquals(RecordDialog.Status.PREVIEW, dialog.getStatus());
         assertEquals("/videos/match.mp4", ReflectionHelpers.getField(ReflectionHelpers.getField(dialog, "mUI"), "mFilePath"));
-        waitFor(() -> dialog.getStatus() == RecordDialog.Status.INIT); // the preview opened, the button is ready again
+        TestCODMApplication.waitFor(() -> dialog.getStatus() == RecordDialog.Status.INIT); // the preview opened, the button is ready again
         assertTrue(ui.dismissRecordDialog());
         assertFalse(ui.isShowed());
     }

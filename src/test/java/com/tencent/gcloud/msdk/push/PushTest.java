@@ -9,7 +9,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
@@ -27,7 +26,6 @@ import com.tencent.tmgp.cod.TestCODMApplication;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -51,14 +49,6 @@ public class PushTest {
         MSDKPlatform.registerMSDKLifeCycle(game);
         push = (PushInterface) MSDKModules.getInstance().getChannelInstance(PushInterface.class, "com.tencent.gcloud.msdk.push.FirebasePush");
         ShadowIT.results.clear();
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 750 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     private JSONObject result(int index) throws Exception {
@@ -85,7 +75,7 @@ public class PushTest {
     public void registerAndTopicsReportOnObserver501() throws Exception {
         push.registerPush("Firebase", "p1");
         // FCM's server can't be reached: the token request fails and that is reported.
-        waitFor(() -> ShadowIT.results.size() == 1);
+        TestCODMApplication.waitFor(() -> ShadowIT.results.size() == 1);
         assertTrue(ShadowIT.results.get(0).startsWith("501 p1 "));
         assertEquals(511, result(0).getInt("methodNameID"));
         assertEquals(9999, result(0).getInt("retCode"));
@@ -112,12 +102,12 @@ public class PushTest {
         LocalPushHelper.enableLocalPush(app, true); // as a registration that got its token does
         NotificationManager manager = app.getSystemService(NotificationManager.class);
         push.addLocalNotification(notification(new Date(), "00"), "l1"); // already past: posted at once
-        waitFor(() -> shadowOf(manager).getAllNotifications().size() == 1);
+        TestCODMApplication.waitFor(() -> shadowOf(manager).getAllNotifications().size() == 1);
         Notification posted = shadowOf(manager).getAllNotifications().get(0);
         assertEquals("codm_local_push", posted.getChannelId());
         assertEquals("CODM", manager.getNotificationChannel("codm_local_push").getName());
         assertEquals("Season 5", posted.extras.getString(Notification.EXTRA_TITLE));
-        waitFor(() -> ShadowIT.results.size() == 1);
+        TestCODMApplication.waitFor(() -> ShadowIT.results.size() == 1);
         assertTrue(ShadowIT.results.get(0).startsWith("502 "));
         assertEquals(518, result(0).getInt("methodNameID"));
         assertEquals("The new season is live", result(0).getString("notification"));
@@ -140,7 +130,7 @@ public class PushTest {
         assertEquals(before, localPushWork().size());
 
         push.addLocalNotification(notification(new Date(System.currentTimeMillis() + 2 * 86400000L), "12"), "c3");
-        waitFor(() -> {
+        TestCODMApplication.waitFor(() -> {
             try {
                 return localPushWork().stream().anyMatch(w -> w.getState() == WorkInfo.State.ENQUEUED);
             } catch (Exception e) {
@@ -148,7 +138,7 @@ public class PushTest {
             }
         });
         push.clearLocalNotifications("c4");
-        waitFor(() -> {
+        TestCODMApplication.waitFor(() -> {
             try {
                 return localPushWork().stream().allMatch(w -> w.getState().isFinished());
             } catch (Exception e) {

@@ -9,7 +9,6 @@ import android.app.Application;
 import android.app.Notification;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.rallaria.pandora.srp.cache.DefaultSettings;
 import com.rallaria.pandora.srp.event.EventCenter;
@@ -21,7 +20,6 @@ import com.tencent.tmgp.cod.TestCODMApplication;
 import java.io.File;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -59,14 +57,6 @@ public class ScreenRecordServiceTest {
         DefaultSettings.getInstance().setSupportMusicInGame(false);
     }
 
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
     /** The controller as the recorder's UI calls it; the system starts and binds the service it asks for. */
     private RecordControllerActivity control(int code) {
         RecordControllerActivity.recordHandler(code, game);
@@ -92,10 +82,10 @@ public class ScreenRecordServiceTest {
     private String recordFor(long ms) throws Exception {
         results.clear();
         start(Activity.RESULT_OK);
-        waitFor(() -> results.stream().anyMatch(r -> r.startsWith("1 1002 ")));
+        TestCODMApplication.waitFor(() -> results.stream().anyMatch(r -> r.startsWith("1 1002 ")));
         Thread.sleep(ms);
         control(RecordControllerActivity.CODE_STOP);
-        waitFor(() -> results.stream().anyMatch(r -> r.startsWith("2 ")));
+        TestCODMApplication.waitFor(() -> results.stream().anyMatch(r -> r.startsWith("2 ")));
         return results.stream().filter(r -> r.startsWith("2 ")).findFirst().get();
     }
 
@@ -132,12 +122,12 @@ public class ScreenRecordServiceTest {
         long before = ShadowMMCodecSdk.reads;
         results.clear();
         start(Activity.RESULT_OK);
-        waitFor(() -> results.stream().anyMatch(r -> r.startsWith("1 1002 ")));
+        TestCODMApplication.waitFor(() -> results.stream().anyMatch(r -> r.startsWith("1 1002 ")));
         control(RecordControllerActivity.CODE_PAUSE);
         control(RecordControllerActivity.CODE_RESUME);
         Thread.sleep(1500);
         control(RecordControllerActivity.CODE_STOP);
-        waitFor(() -> results.stream().anyMatch(r -> r.startsWith("2 ")));
+        TestCODMApplication.waitFor(() -> results.stream().anyMatch(r -> r.startsWith("2 ")));
         assertTrue(ShadowMMCodecSdk.reads > before);
         assertFalse(events.contains(1004));
     }
