@@ -39,7 +39,6 @@ public abstract class MediaEncoder implements Runnable {
     protected volatile boolean mRequestStop;
     private boolean mRequestDrain;
     private boolean mIsEOS;
-    private boolean mMuxerStarted;
     private int mTrackIndex = -1;
     private long mPausedUs;
     private long mPauseStartUs;
@@ -181,7 +180,7 @@ public abstract class MediaEncoder implements Runnable {
                 }
             } else if (index == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
                 mTrackIndex = mMuxer.addTrack(mMediaCodec.getOutputFormat());
-                mMuxerStarted = mMuxer.start();
+                mMuxer.start();
             } else if (index >= 0) {
                 ByteBuffer encoded = mMediaCodec.getOutputBuffer(index);
                 if ((info.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) != 0) {
@@ -190,9 +189,9 @@ public abstract class MediaEncoder implements Runnable {
                 if (info.size != 0 && mTrackIndex < 0) {
                     MediaFormat format = mMediaCodec.getOutputFormat();
                     mTrackIndex = mMuxer.addTrack(format);
-                    mMuxerStarted = mMuxer.start();
+                    mMuxer.start();
                 }
-                if (info.size != 0 && mMuxerStarted && !mIsPaused) {
+                if (info.size != 0 && !mIsPaused) {
                     info.presentationTimeUs = Math.max(info.presentationTimeUs, mLastPtsUs);
                     mMuxer.writeSampleData(mTrackIndex, encoded, info);
                     mLastPtsUs = info.presentationTimeUs;

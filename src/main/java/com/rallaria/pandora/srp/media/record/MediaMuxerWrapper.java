@@ -90,15 +90,13 @@ public class MediaMuxerWrapper {
     }
 
     /**
-     * Starts the muxer once every encoder has added its track; true once it has started.
+     * Starts the muxer once every encoder has added its track; samples written before are dropped.
      */
-    synchronized boolean start() {
+    synchronized void start() {
         if (!mIsStarted && ++mStartedTracks == mEncoders.size()) {
             mMediaMuxer.start();
             mIsStarted = true;
-            notifyAll();
         }
-        return mIsStarted;
     }
 
     synchronized void writeSampleData(int trackIndex, ByteBuffer data, MediaCodec.BufferInfo info) {
