@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Service;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -15,12 +16,15 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -35,6 +39,7 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class Launch {
     private int screens;
+    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
 
     @Test
     public void start() throws Exception {
@@ -47,6 +52,7 @@ public class Launch {
             screenshot(activity);
             intent = next(activity);
         }
+        startServices(app);
         String script = System.getProperty("engine.script");
         if (script != null && !script.isEmpty()) {
             bsh.Interpreter shell = new bsh.Interpreter();
@@ -58,6 +64,7 @@ public class Launch {
                 System.out.println("[engine] " + line.trim());
                 System.out.println("[engine] = " + shell.eval(line));
                 ShadowLooper.idleMainLooper();
+                startServices(app);
             }
             screenshot(activity);
         }
@@ -89,6 +96,22 @@ public class Launch {
             } else {
                 System.out.println("[Launch] outside the app: " + intent);
             }
+        }
+    }
+
+    /** As Android does, creates each service the app has started, once, and starts it. */
+    private void startServices(Application app) throws Exception {
+        for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
+            if (intent.getComponent() == null) {
+                System.out.println("[Launch] outside the app: " + intent);
+                continue;
+            }
+            String name = intent.getComponent().getClassName();
+            if (!services.containsKey(name)) {
+                services.put(name, Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create());
+            }
+            services.get(name).withIntent(intent).startCommand(0, 1);
+            System.out.println("[Launch] service started " + name);
         }
     }
 

@@ -205,7 +205,8 @@ public class BridgesTest {
         WeNZMessageHub.CopyBankFromApk(":DeviceWhiteList.xml", dir);
         assertTrue(Files.readString(new File(dir, "DeviceWhiteList.xml").toPath()).contains("<devicerank>"));
         assertEquals(12788, WeNZMessageHub.GetObbVersion());
-        assertTrue(WeNZMessageHub.GetAvailableDiskSpaceInBytes(dir) <= WeNZMessageHub.GetTotalDiskSpaceInBytes(dir));
+        long available = WeNZMessageHub.GetAvailableDiskSpaceInBytes(dir);
+        assertTrue(0 < available && available <= WeNZMessageHub.GetTotalDiskSpaceInBytes(dir));
         WeNZMessageHub.SaveVideoIntoAlbum(dir + "missing.mp4");
         assertEquals("GameClient.OnNativeMsgRecv(SaveMediaAlbum_NO)", lastMessage());
         WeNZMessageHub.SaveImageIntoAlbum(new byte[]{1, 2, 3});
@@ -213,9 +214,13 @@ public class BridgesTest {
     }
 
     @Test
-    public void calendarWithoutACalendar() {
-        assertEquals(0, WeNZMessageHub.AddCalendarEvent("Season", "20:00", 1767225600000L, 0, 15));
+    public void calendar() {
+        long id = WeNZMessageHub.AddCalendarEvent("Season", "20:00", 1767225600000L, 0, 15);
+        assertTrue(id > 0);
+        assertEquals(id, WeNZMessageHub.QueryCalendarEvents("Season", "20:00"));
+        assertTrue(WeNZMessageHub.DeleteCalendarEvent((int) id));
         assertEquals(0, WeNZMessageHub.QueryCalendarEvents("Season", "20:00"));
+        assertFalse(WeNZMessageHub.DeleteCalendarEvent((int) id + 1));
     }
 
     @Test

@@ -12,10 +12,13 @@ import android.media.MediaFormat;
 import android.media.projection.MediaProjectionManager;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.CalendarContract;
 
 import com.mediatek.magt.IMagtService;
 import com.mediatek.magt.UnlicensedMagtService;
 import com.tencent.tmgp.cod.gamepad.BluetoothLeService;
+
+import device.CalendarProvider;
 
 import java.io.File;
 import java.time.Duration;
@@ -50,10 +53,15 @@ public class TestCODMApplication extends CODMApplication {
             throw new IllegalStateException(e);
         }
         super.onCreate();
-        // The device's storage figures, which Robolectric lacks: those of the disk the app's files are on.
+        // The device's storage figures, which Robolectric lacks: those of the disk the app's files
+        // are on, for the data directory and the app's own data and external files directories.
         File disk = getFilesDir();
-        ShadowStatFs.registerStats(Environment.getDataDirectory(), (int) (disk.getTotalSpace() / 4096),
-                (int) (disk.getFreeSpace() / 4096), (int) (disk.getUsableSpace() / 4096));
+        for (File dir : new File[]{Environment.getDataDirectory(), getDataDir(), getExternalFilesDir(null)}) {
+            ShadowStatFs.registerStats(dir, (int) (disk.getTotalSpace() / 4096),
+                    (int) (disk.getFreeSpace() / 4096), (int) (disk.getUsableSpace() / 4096));
+        }
+        // The device's calendar.
+        Robolectric.buildContentProvider(CalendarProvider.class).create(CalendarContract.AUTHORITY);
         shadowOf(this).declareComponentUnbindable(new ComponentName(WeNZDS4Service.BIND_PACKAGE, WeNZDS4Service.BIND_CLASS));
         ShadowServiceManager.addBinderService("magt", IMagtService.class, new UnlicensedMagtService());
         // The device's encoders (Robolectric's fake codecs, passing the data through).
