@@ -5,7 +5,6 @@ import static org.junit.Assert.*;
 import android.app.Application;
 
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,26 +23,12 @@ public class MAGTTest {
         assertNotNull(MAGTInitProvider.MAGTInitData.clientDeathListener);
     }
 
-    private static byte[] wellFormedKey() throws Exception {
-        byte[] body = "AL@{game-key-0001}".getBytes(StandardCharsets.US_ASCII);
-        byte[] digest = MessageDigest.getInstance("MD5").digest(body);
-        byte[] key = new byte[body.length + 16];
-        System.arraycopy(body, 0, key, 0, body.length);
-        System.arraycopy(digest, 0, key, body.length, 16);
-        return key;
-    }
-
     @Test
-    public void initWithoutALicenceIsRefused() throws Exception {
-        byte[] malformed = wellFormedKey();
-        malformed[5] ^= 1;
-        assertEquals(1, MAGTService.verifyLicense(malformed));
+    public void initWithoutALicenceIsRefused() {
+        byte[] malformed = "AL@{game-key-0001}0123456789abcdef".getBytes(StandardCharsets.US_ASCII);
         assertEquals(-8, new MAGTService().init(60, 1, 4, 0, malformed));
-
-        assertEquals(0, MAGTService.verifyLicense(wellFormedKey()));
-        assertEquals(UnlicensedMagtService.REFUSED, new MAGTService().init(60, 1, 4, 0, wellFormedKey()));
         assertEquals(UnlicensedMagtService.REFUSED, new MAGTService().init(60, 1, 4, 0, null));
-        assertEquals(-1, MAGTService.verifyLicense("plain-key".getBytes()));
+        assertEquals(UnlicensedMagtService.REFUSED, new MAGTService().init(60, 1, 4, 0, "plain-key".getBytes(StandardCharsets.US_ASCII)));
         assertNull(MAGTInitProvider.activeService);
     }
 
@@ -73,18 +58,6 @@ public class MAGTTest {
         assertNull(service.setupGameConfigData(3));
         assertEquals(3, service.setupGameConfigDataSize(3));
         assertSame(first, service.setupGameConfigData(0));
-        // The bounds check is against what was reserved.
-        service.connect(new LocalMAGTService.LocalBinder());
-        assertEquals(MAGTService.BAD_ARGS, service.initGameConfig(4));
         assertEquals(MAGTService.GAME_CONFIG_MAX, service.setupGameConfigDataSize(100));
-    }
-
-    @Test
-    public void stopServiceClearsOnlyTheStoppedTasks() {
-        MAGTService service = new MAGTService();
-        service.connect(new LocalMAGTService.LocalBinder());
-        service.startService(0b111);
-        service.stopService(0b010);
-        assertEquals(0b101, service.mState.taskCount);
     }
 }

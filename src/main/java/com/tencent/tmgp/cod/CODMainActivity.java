@@ -70,8 +70,8 @@ import java.io.OutputStream;
 public class CODMainActivity extends UnityPlayerActivity {
     private static final String TAG = "CODMainActivity";
     private static final String SPLASH_VIDEO = "splash_video/unity_video_splash.mp4";
-    private static final String NOTIFICATION_CHANNEL = "codm_notification";
-    private static final String PERMISSION_FRAGMENT_TAG = "codm_permission";
+    private static final String NOTIFICATION_CHANNEL = "game_notification";
+    private static final String PERMISSION_FRAGMENT_TAG = "game_permission";
     private static final int PERMISSION_REQUEST_CODE = 15881;
 
     private final Handler mHandler = new Handler(Looper.getMainLooper());

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 
 /** Boolean flags of the permission gate, kept in the app's own preferences file. */
 public class PreferencesUtils {
-    private static final String PREFS_NAME = "codm_permission_prefs";
+    private static final String PREFS_NAME = "game_permission_prefs";
 
     private SharedPreferences prefs(Context context) {
         return context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);

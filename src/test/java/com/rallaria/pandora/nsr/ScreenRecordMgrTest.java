@@ -122,14 +122,14 @@ public class ScreenRecordMgrTest {
 
         // Saving to the gallery: asked for the storage permission first, through the game activity.
         List<Object> saved = new CopyOnWriteArrayList<>();
-        recorder.scanSavedMediaFile(9, clip, "CODM", (path, uri) -> saved.add(uri));
+        recorder.scanSavedMediaFile(9, clip, "Game", (path, uri) -> saved.add(uri));
         shadowOf(Looper.getMainLooper()).idle();
         ShadowActivity.PermissionsRequest request = shadowOf(game).getLastRequestedPermission();
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, request.requestedPermissions[0]);
         game.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{-1});
         assertEquals("9 -17 WRITE_EXTERNAL_STORAGE denied", results.get(results.size() - 1));
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        recorder.scanSavedMediaFile(9, clip, "CODM", (path, uri) -> saved.add(uri));
+        recorder.scanSavedMediaFile(9, clip, "Game", (path, uri) -> saved.add(uri));
         TestCODMApplication.waitFor(() -> !saved.isEmpty());
         assertTrue(String.valueOf(saved.get(0)).startsWith("content://media/external/video/media/"));
     }

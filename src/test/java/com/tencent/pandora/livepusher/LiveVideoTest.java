@@ -95,9 +95,9 @@ public class LiveVideoTest {
         LiveVideo.pandora_live_RefreshList(game.getFilesDir().getPath());
         assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1).getAction());
 
-        LiveVideo.pandora_save_video_to_photo_gallery(video, "CODM");
+        LiveVideo.pandora_save_video_to_photo_gallery(video, "Game");
         assertTrue(lastMessage(), lastMessage().startsWith("LiveObj.OnLive(3#content://media/external/video/media/"));
-        LiveVideo.pandora_save_video_to_photo_gallery(video + ".missing", "CODM");
+        LiveVideo.pandora_save_video_to_photo_gallery(video + ".missing", "Game");
         assertTrue(lastMessage().startsWith("LiveObj.OnLive(-4#"));
     }
 
@@ -115,7 +115,7 @@ public class LiveVideoTest {
         LiveVideo.pandora_live_set_option("videoWidth", 960);
         LiveVideo.pandora_live_init_push();
         // No streaming server here: the port is closed, and the pusher says so.
-        assertEquals(0, LiveVideo.pandora_live_start_push(" rtmp://127.0.0.1:1/live/codm ", "LiveObj", "OnPush"));
+        assertEquals(0, LiveVideo.pandora_live_start_push(" rtmp://127.0.0.1:1/live/example ", "LiveObj", "OnPush"));
         assertEquals(1, TXLivePusher.screenCaptures);
         TestCODMApplication.waitFor(() -> !UnityPlayer.messages.isEmpty());
         assertTrue(lastMessage(), lastMessage().startsWith("LiveObj.OnPush(-1#server unreachable"));

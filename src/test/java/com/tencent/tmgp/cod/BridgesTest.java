@@ -168,9 +168,9 @@ public class BridgesTest {
         Utils.restoreOrientation();
         assertEquals(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, game.getRequestedOrientation());
 
-        Utils.SendOnNewIntentEvent(new Intent(Intent.ACTION_VIEW, Uri.parse("codm://open?codmtype=3")));
-        assertEquals("codm://open&codmtype=3", Utils.getLaunchURLScheme());
-        assertEquals("AndroidAndIPhoneEventObserver.onReceiveEvent(ON_SCHEME_CALL|codm://open&codmtype=3)", lastMessage());
+        Utils.SendOnNewIntentEvent(new Intent(Intent.ACTION_VIEW, Uri.parse("game://open?codmtype=3")));
+        assertEquals("game://open&codmtype=3", Utils.getLaunchURLScheme());
+        assertEquals("AndroidAndIPhoneEventObserver.onReceiveEvent(ON_SCHEME_CALL|game://open&codmtype=3)", lastMessage());
     }
 
     @Test
@@ -225,9 +225,9 @@ public class BridgesTest {
 
     @Test
     public void deepLinksAndInstallAttribution() {
-        assertNull(WeNZMessageHub.resolveDLParam(new Intent(Intent.ACTION_VIEW, Uri.parse("codm://open?param=x")), "t"));
+        assertNull(WeNZMessageHub.resolveDLParam(new Intent(Intent.ACTION_VIEW, Uri.parse("game://open?param=x")), "t"));
         assertEquals("codmtype=4&param=y&extsite=a%20b", WeNZMessageHub.resolveDLParam(
-                new Intent(Intent.ACTION_VIEW, Uri.parse("codm://open?codmtype=4&param=y&extsite=a%20b")), "t"));
+                new Intent(Intent.ACTION_VIEW, Uri.parse("game://open?codmtype=4&param=y&extsite=a%20b")), "t"));
         WeNZMessageHub.ClearDLParamString();
         Map<String, Object> install = new HashMap<>();
         install.put("codmtype", "1");

@@ -104,8 +104,8 @@ public class PushTest {
         push.addLocalNotification(notification(new Date(), "00"), "l1"); // already past: posted at once
         TestCODMApplication.waitFor(() -> shadowOf(manager).getAllNotifications().size() == 1);
         Notification posted = shadowOf(manager).getAllNotifications().get(0);
-        assertEquals("codm_local_push", posted.getChannelId());
-        assertEquals("CODM", manager.getNotificationChannel("codm_local_push").getName());
+        assertEquals("game_local_push", posted.getChannelId());
+        assertEquals("Game", manager.getNotificationChannel("game_local_push").getName());
         assertEquals("Season 5", posted.extras.getString(Notification.EXTRA_TITLE));
         TestCODMApplication.waitFor(() -> ShadowIT.results.size() == 1);
         assertTrue(ShadowIT.results.get(0).startsWith("502 "));
