@@ -44,7 +44,6 @@ public class CalendarProvider extends ContentProvider {
         return id < 0 ? null : ContentUris.withAppendedId(uri, id);
     }
 
-    /** Deletes the event content://com.android.calendar/events/ID and its reminders. */
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
         String[] id = {uri.getLastPathSegment()};

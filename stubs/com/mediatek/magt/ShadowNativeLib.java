@@ -14,23 +14,6 @@ public class ShadowNativeLib {
     }
 
     @Implementation
-    protected static void initHardwareCounter() {
-    }
-
-    @Implementation
-    protected static void releaseHardwareCounter() {
-    }
-
-    @Implementation
-    protected static void checkHardwareCounter() {
-    }
-
-    @Implementation
-    protected static int checkMAGTServiceConnection() {
-        return MAGTService.SYSTEM_NOT_READY;
-    }
-
-    @Implementation
     protected static byte[] loadMAGTNativeLicData(SystemInit sysMsg, byte[] data) {
         return data.clone();
     }

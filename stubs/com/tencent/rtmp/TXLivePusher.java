@@ -19,11 +19,8 @@ public class TXLivePusher {
 
     private final Handler mMain = new Handler(Looper.getMainLooper());
     private ITXLivePushListener mListener;
-    private TXLivePushConfig mConfig;
     private boolean mCapturing;
     private volatile boolean mPushing;
-    private boolean mPaused;
-    private float mMicVolume = 1f;
 
     public TXLivePusher(Context context) {
     }
@@ -33,7 +30,6 @@ public class TXLivePusher {
     }
 
     public void setConfig(TXLivePushConfig config) {
-        mConfig = config;
     }
 
     public void startScreenCapture() {
@@ -78,11 +74,9 @@ public class TXLivePusher {
     }
 
     public void pausePusher() {
-        mPaused = true;
     }
 
     public void resumePusher() {
-        mPaused = false;
     }
 
     public void stopPusher() {
@@ -94,6 +88,5 @@ public class TXLivePusher {
     }
 
     public void setMicVolume(float volume) {
-        mMicVolume = volume;
     }
 }

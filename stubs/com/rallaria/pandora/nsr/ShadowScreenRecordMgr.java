@@ -58,8 +58,4 @@ public class ShadowScreenRecordMgr {
         Recordings.write(mPath, mWidth, mHeight, System.currentTimeMillis() - mStartTime - mPausedMs);
         mListener.onRecordResult(2, 1000, mPath);
     }
-
-    @Implementation
-    protected void nativeRelease() {
-    }
 }

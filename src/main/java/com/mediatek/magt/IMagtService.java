@@ -191,7 +191,7 @@ public interface IMagtService extends IInterface {
       if (b == null) {
         return null;
       }
-      android.os.IInterface local = b.queryLocalInterface(DESCRIPTOR);
+      IInterface local = b.queryLocalInterface(DESCRIPTOR);
       if (local instanceof IMagtService) {
         return (IMagtService) local;
       }

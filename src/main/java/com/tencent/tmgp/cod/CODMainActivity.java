@@ -3,6 +3,7 @@ package com.tencent.tmgp.cod;
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothManager;
@@ -59,9 +60,12 @@ import com.unity3d.player.UnityPlayerActivity;
 import com.unity3d.player.VideoSplashscreen;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.nio.file.Files;
+import java.util.Collections;
+import java.util.Set;
+import java.util.TimeZone;
 
 /**
  * The game activity: the engine's player activity, joined to WeNZMessageHub, which the engine
@@ -186,19 +190,32 @@ public class CODMainActivity extends UnityPlayerActivity {
     }
 
     public void showLoadingAnim() {
-        runOnUiThread(() -> mLoadingView.setVisibility(View.VISIBLE));
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                mLoadingView.setVisibility(View.VISIBLE);
+            }
+        });
     }
 
     public void hideLoadingAnim() {
-        runOnUiThread(() -> mLoadingView.setVisibility(View.GONE));
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                mLoadingView.setVisibility(View.GONE);
+            }
+        });
     }
 
     /** Gives the engine's view the touch and key focus. */
     public void InitInput() {
-        runOnUiThread(() -> {
-            mUnityPlayer.setFocusable(true);
-            mUnityPlayer.setFocusableInTouchMode(true);
-            mUnityPlayer.requestFocus();
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                mUnityPlayer.setFocusable(true);
+                mUnityPlayer.setFocusableInTouchMode(true);
+                mUnityPlayer.requestFocus();
+            }
         });
     }
 
@@ -312,12 +329,7 @@ public class CODMainActivity extends UnityPlayerActivity {
                 if (data != null) {
                     out.write(data);
                 } else {
-                    try (InputStream in = new FileInputStream(source)) {
-                        byte[] buf = new byte[8192];
-                        for (int n; (n = in.read(buf)) > 0; ) {
-                            out.write(buf, 0, n);
-                        }
-                    }
+                    Files.copy(source.toPath(), out);
                 }
             }
             return true;
@@ -338,10 +350,13 @@ public class CODMainActivity extends UnityPlayerActivity {
 
     /** Sets this window's brightness, level on 0-255. */
     public void SetBrightness(int level) {
-        runOnUiThread(() -> {
-            WindowManager.LayoutParams lp = getWindow().getAttributes();
-            lp.screenBrightness = Math.max(0, Math.min(255, level)) / 255f;
-            getWindow().setAttributes(lp);
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                WindowManager.LayoutParams lp = getWindow().getAttributes();
+                lp.screenBrightness = Math.max(0, Math.min(255, level)) / 255f;
+                getWindow().setAttributes(lp);
+            }
         });
     }
 
@@ -366,13 +381,16 @@ public class CODMainActivity extends UnityPlayerActivity {
 
     /** Asks the system for the permissions through the engine's permission fragment. */
     public void RequestDynamicPermissions(String[] permissions) {
-        runOnUiThread(() -> {
-            PermissionFragment fragment = (PermissionFragment) getFragmentManager().findFragmentByTag(PERMISSION_FRAGMENT_TAG);
-            if (fragment == null) {
-                fragment = new PermissionFragment();
-                getFragmentManager().beginTransaction().add(fragment, PERMISSION_FRAGMENT_TAG).commitNow();
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                PermissionFragment fragment = (PermissionFragment) getFragmentManager().findFragmentByTag(PERMISSION_FRAGMENT_TAG);
+                if (fragment == null) {
+                    fragment = new PermissionFragment();
+                    getFragmentManager().beginTransaction().add(fragment, PERMISSION_FRAGMENT_TAG).commitNow();
+                }
+                WeNZMessageHubApiHelper.requestPermissions(fragment, permissions, PERMISSION_REQUEST_CODE);
             }
-            WeNZMessageHubApiHelper.requestPermissions(fragment, permissions, PERMISSION_REQUEST_CODE);
         });
     }
 
@@ -410,9 +428,9 @@ public class CODMainActivity extends UnityPlayerActivity {
     }
 
     /** The paired Bluetooth devices, none when there is no adapter. */
-    private java.util.Set<BluetoothDevice> bondedDevices() {
+    private Set<BluetoothDevice> bondedDevices() {
         BluetoothAdapter adapter = ((BluetoothManager) getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
-        return adapter == null ? java.util.Collections.emptySet() : adapter.getBondedDevices();
+        return adapter == null ? Collections.emptySet() : adapter.getBondedDevices();
     }
 
     /** The bonded gamepad of the vendor BluetoothLeService speaks to, or null. */
@@ -465,10 +483,15 @@ public class CODMainActivity extends UnityPlayerActivity {
                 .setContentTitle(getString(R.string.app_name))
                 .setContentText(text)
                 .setAutoCancel(true)
-                .setContentIntent(android.app.PendingIntent.getActivity(this, 0, open, android.app.PendingIntent.FLAG_IMMUTABLE))
+                .setContentIntent(PendingIntent.getActivity(this, 0, open, PendingIntent.FLAG_IMMUTABLE))
                 .build();
         int id = ++mNotificationId;
-        mHandler.postDelayed(() -> nm.notify(id, notification), Math.max(0, delay) * 1000L);
+        mHandler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                nm.notify(id, notification);
+            }
+        }, Math.max(0, delay) * 1000L);
         return id;
     }
 
@@ -538,7 +561,7 @@ public class CODMainActivity extends UnityPlayerActivity {
             event.put(CalendarContract.Events.DTEND, timeMillis);
             event.put(CalendarContract.Events.ALL_DAY, allDay != 0 ? 1 : 0);
             event.put(CalendarContract.Events.HAS_ALARM, 1);
-            event.put(CalendarContract.Events.EVENT_TIMEZONE, java.util.TimeZone.getDefault().getID());
+            event.put(CalendarContract.Events.EVENT_TIMEZONE, TimeZone.getDefault().getID());
             Uri uri = getContentResolver().insert(CalendarContract.Events.CONTENT_URI, event);
             if (uri == null) {
                 return 0;

@@ -91,15 +91,15 @@ public class StartChainTest {
 
     @Test
     public void deepLinkOnTheLaunchIntentReachesTheGame() {
-        Intent intent = launchIntent().setAction(Intent.ACTION_VIEW).setData(Uri.parse("codm://open?codmtype=2&param=a b&isdouble=1"));
+        Intent intent = launchIntent().setAction(Intent.ACTION_VIEW).setData(Uri.parse("game://open?codmtype=2&param=a b&isdouble=1"));
         CODMainActivity game = follow(launch(intent));
         assertEquals("codmtype=2&param=a+b&isdouble=1", WeNZMessageHub.GetDLParamString());
         assertEquals(Intent.ACTION_VIEW, game.getIntent().getAction());
 
         UnityPlayer.messages.clear();
-        game.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("codm://open?codmtype=5&param=x")));
+        game.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("game://open?codmtype=5&param=x")));
         assertEquals("codmtype=5&param=x", WeNZMessageHub.GetDLParamString());
-        assertEquals("AndroidAndIPhoneEventObserver.onReceiveEvent(ON_SCHEME_CALL|codm://open&codmtype=5&param=x)", UnityPlayer.messages.get(0));
+        assertEquals("AndroidAndIPhoneEventObserver.onReceiveEvent(ON_SCHEME_CALL|game://open&codmtype=5&param=x)", UnityPlayer.messages.get(0));
     }
 
     @Test

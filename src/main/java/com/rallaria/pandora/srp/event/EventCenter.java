@@ -12,14 +12,8 @@ public class EventCenter {
     private static final Map<String, List<Event.Observer>> sObservers = new ConcurrentHashMap<>();
 
     public static void addObserver(String sourceName, Event.Observer observer) {
-        sObservers.computeIfAbsent(sourceName, k -> new CopyOnWriteArrayList<>()).add(observer);
-    }
-
-    public static void removeObserver(String sourceName, Event.Observer observer) {
-        List<Event.Observer> observers = sObservers.get(sourceName);
-        if (observers != null) {
-            observers.remove(observer);
-        }
+        sObservers.putIfAbsent(sourceName, new CopyOnWriteArrayList<Event.Observer>());
+        sObservers.get(sourceName).add(observer);
     }
 
     public static void notify(EventSource source, int id, Event.EventRank rank, Object... params) {

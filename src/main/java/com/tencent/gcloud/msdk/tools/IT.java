@@ -28,7 +28,6 @@ import java.util.UUID;
  * the native core.
  */
 public class IT {
-    private static final String TAG = "MSDK";
     private static final String CONFIG_INI = "MSDKConfig.ini";
     private static Map<String, String> sConfig;
 
@@ -49,7 +48,7 @@ public class IT {
                 }
             }
         } catch (Exception e) {
-            android.util.Log.e(TAG, "read " + CONFIG_INI + " failed : " + e.getMessage());
+            MSDKLog.e("read " + CONFIG_INI + " failed : " + e.getMessage());
         }
         sConfig = config;
         return config;

@@ -118,7 +118,7 @@ public class SrpUIControllerTest {
         TestCODMApplication.waitFor(() -> "00:01".equals(((TextView) view(dialog, "txt_status")).getText().toString()));
         ui.updateRecordDialogPause();
         ui.updateRecordDialogResume();
-        ui.updateRecordDialogWarn("Low storage", 0);
+        ui.updateRecordDialogWarn("Low storage", 3);
         TestCODMApplication.waitFor(() -> "Low storage".equals(((TextView) view(dialog, "txt_status")).getText().toString()));
         screenshot(dialog, "record-button-recording");
 

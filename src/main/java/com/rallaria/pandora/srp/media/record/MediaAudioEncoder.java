@@ -36,7 +36,12 @@ public class MediaAudioEncoder extends MediaEncoder {
     @Override
     void startRecording() {
         super.startRecording();
-        new Thread(this::capture, "GR-AudioCapture").start();
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                capture();
+            }
+        }, "GR-AudioCapture").start();
     }
 
     /**

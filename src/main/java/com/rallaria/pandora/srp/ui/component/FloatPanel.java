@@ -106,8 +106,7 @@ public class FloatPanel implements KeyEvent.Callback, FloatViewContainer.FloatCo
 
         // Prefers the game activity's window manager; falling back to the system service leaves
         // mActivityDialogMode false, which later selects a TYPE_TOAST window.
-        Activity gameActivity = SRCommon.getGameActivity();
-        mWindowManager = gameActivity == null ? null : gameActivity.getWindowManager();
+        mWindowManager = SRCommon.getGameActivity().getWindowManager();
         if (mWindowManager == null) {
             mWindowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         } else {

@@ -5,6 +5,8 @@ import android.content.Context;
 import com.rallaria.pandora.srp.ui.component.MovableClickFloatPanel;
 import com.rallaria.pandora.srp.util.ResUtil;
 import com.rallaria.pandora.srp.util.SRCommon;
+import com.rallaria.pandora.srp.util.clock.Clock;
+import com.rallaria.pandora.srp.util.clock.OnClockListener;
 import com.rallaria.pandora.srp.util.clock.SimpleClock;
 
 /**
@@ -63,11 +65,19 @@ public class RecordDialog extends MovableClickFloatPanel {
                 }
                 mCountDownProgress = 0;
                 mUI.updateProgressWheel(0);
-                mCountDown = SimpleClock.set(TICK_MS, TICK_MS, clock -> {
-                    mCountDownProgress += 360 * TICK_MS / COUNT_DOWN_MS;
-                    final int progress = mCountDownProgress;
-                    SRCommon.runOnMain(() -> mUI.updateProgressWheel(progress));
-                    return progress < 360;
+                mCountDown = SimpleClock.set(TICK_MS, TICK_MS, new OnClockListener() {
+                    @Override
+                    public boolean onClockArrived(Clock clock) {
+                        mCountDownProgress += 360 * TICK_MS / COUNT_DOWN_MS;
+                        final int progress = mCountDownProgress;
+                        SRCommon.runOnMain(new Runnable() {
+                            @Override
+                            public void run() {
+                                mUI.updateProgressWheel(progress);
+                            }
+                        });
+                        return progress < 360;
+                    }
                 });
             }
         });
@@ -106,11 +116,21 @@ public class RecordDialog extends MovableClickFloatPanel {
     }
 
     public void updateRedDot(final boolean show) {
-        runOnUIThread(() -> mUI.updateRedDot(show));
+        runOnUIThread(new Runnable() {
+            @Override
+            public void run() {
+                mUI.updateRedDot(show);
+            }
+        });
     }
 
     public void updateWarningStatus(final String tip, final int lengthShort) {
-        runOnUIThread(() -> mUI.updateWarningStatus(tip, lengthShort));
+        runOnUIThread(new Runnable() {
+            @Override
+            public void run() {
+                mUI.updateWarningStatus(tip, lengthShort);
+            }
+        });
     }
 
     public void updatePauseStatus() {

@@ -323,8 +323,8 @@ public class RecordDialogUI implements View.OnClickListener {
             public boolean onClockArrived(Clock clock) {
                 // The warning is shown on ticks 0, lengthShort, 2*lengthShort and so on, and
                 // hidden on the others. With lengthShort 3 it is on for one second in every three.
-                // A lengthShort of 0 or less keeps it on.
-                mIsWarn = (lengthShort <= 0 || mWarnTimeCount % lengthShort == 0) ? true : false;
+                // A lengthShort of 0 throws ArithmeticException.
+                mIsWarn = (mWarnTimeCount % lengthShort == 0) ? true : false;
                 mWarnTimeCount++;
                 return true;
             }
