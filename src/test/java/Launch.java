@@ -99,16 +99,21 @@ public class Launch {
         }
     }
 
-    /** As Android does, creates each service the app has started, once, and starts it. */
+    /**
+     * As Android does, creates each service of the app's manifest that the app has started, once,
+     * hands binds of its component the binder it gives, and starts it.
+     */
     private void startServices(Application app) throws Exception {
         for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
-            if (intent.getComponent() == null) {
-                System.out.println("[Launch] outside the app: " + intent);
+            if (intent.getComponent() == null || app.getPackageManager().resolveService(intent, 0) == null) {
+                System.out.println("[Launch] not a service of the app's manifest: " + intent);
                 continue;
             }
             String name = intent.getComponent().getClassName();
             if (!services.containsKey(name)) {
                 services.put(name, Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create());
+                shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent().setComponent(intent.getComponent()),
+                        intent.getComponent(), services.get(name).get().onBind(intent));
             }
             services.get(name).withIntent(intent).startCommand(0, 1);
             System.out.println("[Launch] service started " + name);
