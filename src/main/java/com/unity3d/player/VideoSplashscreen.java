@@ -124,6 +124,11 @@ public class VideoSplashscreen
 	public void surfaceDestroyed(SurfaceHolder holder) {
 		if (LOG) Log("surfaceDestroyed called");
 		mSurfaceCreated = false;
+		// The player is bound to this surface; surfaceCreated builds a new one.
+		if (mMediaPlayer != null) {
+			mMediaPlayer.release();
+			mMediaPlayer = null;
+		}
 	}
 
 	@Override
@@ -244,8 +249,9 @@ public class VideoSplashscreen
 	protected void updateVideoLayout()
 	{
 	    if (LOG) Log("updateVideoLayout");
-        if (mMediaPlayer == null) {
-            // The player failed to initialize or to load the video; nothing to lay out.
+        if (mMediaPlayer == null || !mIsVideoSizeKnown) {
+            // The player failed to initialize or to load the video, or the video size has not
+            // arrived yet; nothing to lay out.
             return;
         }
 

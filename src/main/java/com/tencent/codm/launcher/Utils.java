@@ -2,6 +2,7 @@ package com.tencent.codm.launcher;
 
 import android.app.Activity;
 import android.app.AppOpsManager;
+import android.app.NotificationManager;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
@@ -179,9 +180,9 @@ public class Utils {
   public static boolean isUserNotificationEnabled() {
     print("CALL isUserNotificationEnabled");
     boolean areNotificationsEnabled;
-    // From API level N onward this always reports true without asking the system.
+    // From API level N onward the notification manager answers.
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-      areNotificationsEnabled = true;
+      areNotificationsEnabled = ((NotificationManager) getContext().getSystemService(Context.NOTIFICATION_SERVICE)).areNotificationsEnabled();
     } else {
       areNotificationsEnabled = isUserNotificationEnabled_lower();
     }

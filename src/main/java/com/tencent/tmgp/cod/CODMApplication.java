@@ -8,6 +8,8 @@ import android.webkit.WebView;
 
 import androidx.multidex.MultiDexApplication;
 
+import java.util.List;
+
 /**
  * Application base class; it keeps the application context statically so getContextInstance can
  * return it.
@@ -31,7 +33,7 @@ public class CODMApplication extends MultiDexApplication {
         // secondary process therefore gets its own suffix, set before any WebView is created.
         if (Build.VERSION.SDK_INT >= 28) {
             String processName = getProcessName(this);
-            if (!packageName.equals(processName)) {
+            if (processName != null && !packageName.equals(processName)) {
                 Log.i(TAG, "WebView setDataDirectorySuffix :" + processName);
                 WebView.setDataDirectorySuffix(processName);
             }
@@ -45,7 +47,9 @@ public class CODMApplication extends MultiDexApplication {
         if (context == null) return null;
 
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        for (ActivityManager.RunningAppProcessInfo proInfo : am.getRunningAppProcesses()) {
+        List<ActivityManager.RunningAppProcessInfo> processes = am.getRunningAppProcesses();
+        if (processes == null) return null;
+        for (ActivityManager.RunningAppProcessInfo proInfo : processes) {
             if (proInfo.pid == android.os.Process.myPid()) {
                 return proInfo.processName;
             }

@@ -506,9 +506,8 @@ public class CODMPrivatePermissionActivity extends Activity implements View.OnCl
 
             // Second check if noting op by pass
             String op = AppOpsManagerCompat.permissionToOp(p);
-            // permissionToOp gives an empty string for permissions without an op, which skips the
-            // op check.
-            if (!op.isEmpty()) {
+            // permissionToOp gives null for permissions without an op, which skips the op check.
+            if (op != null && !op.isEmpty()) {
                 if (AppOpsManagerCompat.noteProxyOp(this, op, mPackageName) != AppOpsManagerCompat.MODE_ALLOWED) {
                     return false;
                 }

@@ -362,10 +362,9 @@ public class ObbChecker
 	}
 
   private static ObbInfo ComputeMd5(String obbpath) {
-    try {
+    try (RandomAccessFile randomFile = new RandomAccessFile(obbpath, "r")) {
       // Holds the first and last mCheckBytesNum bytes back to back, 256 bytes in all by default.
       byte[] data = new byte[mCheckBytesNum * 2];
-      RandomAccessFile randomFile = new RandomAccessFile(obbpath, "r");
       long fileLength = randomFile.length();
       Log.i(TAG, "obb file length computed:" + fileLength);
       long start = randomFile.getFilePointer();

@@ -36,6 +36,7 @@ class WeNZDS4Service {
 	private Context mContext = null;
 	private Handler mHandler = null;
 	private IHidSonyDS4Service mDs4If = null;
+	private boolean mBound = false;
 	/**
 	 * On connect, the callback is registered before the handler is told ON_SERVICE_CONNECTED, so
 	 * reports can arrive before that message.
@@ -56,8 +57,8 @@ class WeNZDS4Service {
 		}
 		@Override
 		public void onServiceDisconnected(ComponentName className) {
-			// Clears the interface so that API calls fall back to their default results and
-			// bindService can bind again.
+			// Clears the interface so that API calls fall back to their default results; the
+			// binding stays, and reconnects when the service restarts.
 			mDs4If = null;
 		}
 	};
@@ -93,20 +94,20 @@ class WeNZDS4Service {
 	}
 
 	/**
-	 * Binding happens only while there is no interface, so repeated calls before the connection
-	 * arrives can bind more than once.
+	 * Binding happens only while not bound, so repeated calls before the connection arrives bind
+	 * once.
 	 */
 	void bindService() {
-		if(mDs4If == null) {
+		if(!mBound) {
 			Intent i = new Intent();
 			i.setClassName(BIND_PACKAGE, BIND_CLASS);
-			mContext.bindService(i, mDs4ServiceConn, Context.BIND_AUTO_CREATE);
+			mBound = mContext.bindService(i, mDs4ServiceConn, Context.BIND_AUTO_CREATE);
 		}
 	}
 
 	/**
-	 * Does nothing unless connected. The callback is unregistered before unbinding, while the
-	 * interface is still valid.
+	 * Unbinds whenever bound, connected or not. The callback is unregistered before unbinding,
+	 * while the interface is still valid.
 	 */
 	void unbindService() {
 		if(mDs4If != null) {
@@ -115,9 +116,12 @@ class WeNZDS4Service {
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
-			mContext.unbindService(mDs4ServiceConn);
-			mDs4If = null;
 		}
+		if(mBound) {
+			mContext.unbindService(mDs4ServiceConn);
+			mBound = false;
+		}
+		mDs4If = null;
 	}
 
 	/****************************************************

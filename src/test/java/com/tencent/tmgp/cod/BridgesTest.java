@@ -8,20 +8,27 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.Vibrator;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
+import android.view.SurfaceHolder;
 import android.view.View;
 
 import com.tencent.codm.launcher.Utils;
 import com.tencent.tmgp.headphonedetectlib.AudioSetStatus;
+import com.tencent.tmgp.cod.gamepad.BluetoothLeService;
 import com.tencent.tmgp.headphonedetectlib.HeadsetMonitorService;
+import com.unity3d.player.SplashScreenManager;
 import com.unity3d.player.UnityPlayer;
+import com.unity3d.player.VideoSplashscreen;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -36,6 +43,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Each group of engine bridge jobs, called as the engine calls them, with the game activity up. */
 @RunWith(RobolectricTestRunner.class)
@@ -159,6 +168,8 @@ public class BridgesTest {
         assertEquals("android.settings.APP_NOTIFICATION_SETTINGS", shadowOf(game).getNextStartedActivity().getAction());
         assertFalse(WeNZMessageHub.isGooglePlayServicesAvailable());
         assertTrue(Utils.isUserNotificationEnabled());
+        shadowOf(app.getSystemService(NotificationManager.class)).setNotificationsEnabled(false);
+        assertFalse(Utils.isUserNotificationEnabled());
         assertEquals("Unknown", Utils.getNetworkOperatorName());
 
         RuntimeEnvironment.setQualifiers("land");
@@ -195,6 +206,61 @@ public class BridgesTest {
         assertEquals(0, WeNZMessageHub.VibrateGamePad());
         assertEquals(0, WeNZMessageHub.DisconnectToGamePad());
         WeNZMessageHub.SetDS4Vibrate(2, 200);
+    }
+
+    @Test
+    public void gamepadServicesReleaseTheirBindings() throws Exception {
+        // A DS4 binding that has not connected yet is bound once and released.
+        int[] binds = new int[2];
+        Context context = new ContextWrapper(game) {
+            @Override
+            public boolean bindService(Intent service, ServiceConnection conn, int flags) {
+                binds[0]++;
+                return true;
+            }
+
+            @Override
+            public void unbindService(ServiceConnection conn) {
+                binds[1]++;
+            }
+        };
+        WeNZDS4Service ds4 = new WeNZDS4Service(context, null);
+        ds4.bindService();
+        ds4.bindService();
+        ds4.unbindService();
+        assertArrayEquals(new int[]{1, 1}, binds);
+
+        // The vendor pad unbinds while an alert waits for a read completion that never comes.
+        BluetoothLeService pad = Robolectric.setupService(BluetoothLeService.class);
+        assertTrue(pad.init());
+        assertTrue(pad.connect("00:11:22:33:AA:BB"));
+        pad.Alert();
+        Thread unbind = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                pad.onUnbind(null);
+            }
+        });
+        unbind.start();
+        unbind.join(5000);
+        assertFalse(unbind.isAlive());
+    }
+
+    @Test
+    public void videoSplashKeepsItsFrameAndOnePlayer() {
+        VideoSplashscreen splash = new VideoSplashscreen(game, SplashScreenManager.ScaleMode.Fit, true);
+        ((android.view.ViewGroup) game.findViewById(android.R.id.content)).addView(splash);
+        SurfaceHolder holder = splash.getHolder();
+        splash.surfaceCreated(holder);
+        MediaPlayer first = ReflectionHelpers.getField(splash, "mMediaPlayer");
+        // The surface size arrives before the video's.
+        splash.surfaceChanged(holder, 0, 1080, 1920);
+        assertNotEquals(0, splash.getLayoutParams().width);
+        assertNotEquals(0, splash.getLayoutParams().height);
+        // The surface is destroyed and made again, as when the app goes to the background.
+        splash.surfaceDestroyed(holder);
+        splash.surfaceCreated(holder);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
@@ -18,6 +19,8 @@ import android.view.View;
 import com.prilevel.library.R;
 import com.tencent.gcloud.msdk.core.policy.MSDKPolicyV2Activity;
 import com.unity3d.player.UnityPlayer;
+
+import java.util.Collections;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -68,6 +71,12 @@ public class StartChainTest {
         CODMainActivity game = follow(gate);
         assertSame(game, UnityPlayer.currentActivity);
         assertEquals("true", WeNZMessageHub.ShowLoadingAnim());
+    }
+
+    @Test
+    public void appStartsWhenItsProcessIsNotListed() {
+        shadowOf(app.getSystemService(ActivityManager.class)).setProcesses(Collections.emptyList());
+        new CODMApplication().attachBaseContext(app.getBaseContext());
     }
 
     @Test
@@ -152,5 +161,9 @@ public class StartChainTest {
         shadowOf(app).grantPermissions(audio, storage);
         gate.onRequestPermissionsResult(100001, new String[]{audio, storage}, new int[]{0, 0});
         follow(gate);
+
+        // A granted permission that maps to no app-op passes.
+        shadowOf(app).grantPermissions(Manifest.permission.INTERNET);
+        assertTrue(gate.hasPermission(Collections.singletonList(Manifest.permission.INTERNET)));
     }
 }

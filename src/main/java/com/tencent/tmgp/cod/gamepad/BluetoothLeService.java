@@ -144,11 +144,18 @@ public class BluetoothLeService extends Service {
 			return;
 		}
 		// The thread is stopped with a -1 sentinel and joined before the GATT is closed, so an
-		// alert write can't run on a closed connection.
+		// alert write can't run on a closed connection. Pending alerts are dropped, and one waiting
+		// for a read completion that may never come is let through.
 		if (alertThread != null) {
 			try {
+				alertQueue.clear();
 				alertQueue.put(-1);
+				synchronized (writeLock) {
+					canWrite = true;
+					writeLock.notifyAll();
+				}
 				alertThread.join();
+				canWrite = false;
 				Log.i("padtrace","alert thread end!");
 			} catch (InterruptedException e) {
 				e.printStackTrace();
@@ -716,7 +723,7 @@ public class BluetoothLeService extends Service {
 					// Reads chain themselves: each successful read starts the next one until
 					// stopRead clears m_IsRunning.
 					if (m_IsRunning) {
-						readCharacteristic(characteristic);
+						gatt.readCharacteristic(characteristic);
 					} else {
 						// stop read, means write.
 						synchronized (writeLock) {
