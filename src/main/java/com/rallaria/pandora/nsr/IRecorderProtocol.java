@@ -370,7 +370,7 @@ public abstract class IRecorderProtocol {
             // The frame is only ever scaled down, keeping its aspect ratio, to fit inside the
             // configured cover box. A 1920x1080 frame in a 200x200 box scales by min(0.104,
             // 0.185), giving about 200x113. Frames already smaller are kept as they are.
-            if (widthScale > 0 && heightScale > 0 && widthScale < 1 && heightScale < 1) {
+            if (widthScale > 0 && heightScale > 0 && (widthScale < 1 || heightScale < 1)) {
                 float adjustScale = Math.min(widthScale, heightScale);
                 realWidth = Math.round(adjustScale * realWidth);
                 realHeight = Math.round(adjustScale * realHeight);
@@ -536,8 +536,11 @@ public abstract class IRecorderProtocol {
                             // getLong throws and the whole call reports -1.
                             long time = timeArray == null? 0: timeArray.getLong(i);
                             byte[] cover = createThumbnail(path, time, true, null, true);
-                            coverObj.put(path, new String(cover));
-                            coverArray.put(coverObj);
+                            // A path with no cover is left out; the others are still delivered.
+                            if (cover != null) {
+                                coverObj.put(path, new String(cover));
+                                coverArray.put(coverObj);
+                            }
                         } else {
                             if (md5Obj == null) {
                                 md5Obj = new JSONObject();

@@ -60,10 +60,11 @@ public class ScreenRecordMgr extends IRecorderProtocol {
                         LogUtil.d(TAG, "fromFile:" + fromFile + " <<< toFile:" + toFile);
                         File source = new File(fromFile);
                         File dest = new File(toFile);
-                        // If the rename fails, the reported path still names the destination,
-                        // which may not exist.
+                        // If the rename fails, the recording stays where it is, and that path is
+                        // reported.
                         if (!source.renameTo(dest)) {
                             LogUtil.e(TAG, "fail to modify file");
+                            toFile = fromFile;
                         }
                         srcFilePath = toFile;
                     } else {
@@ -142,7 +143,8 @@ public class ScreenRecordMgr extends IRecorderProtocol {
         mRecordType = recorderType;
         // check system permission
         if (mAct.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY) == null) {
-            mSRListener.onRecordResult(1, -17, "unknown permission deny");
+            if (mSRListener != null)
+                mSRListener.onRecordResult(1, -17, "unknown permission deny");
             return;
         }
 
@@ -152,7 +154,8 @@ public class ScreenRecordMgr extends IRecorderProtocol {
             // Request code 111 must match the check in handleActivityResult.
             mAct.startActivityForResult(intent, 111);
         } else {
-            mSRListener.onRecordResult(1, -17, "cant pull media project permission dialog");
+            if (mSRListener != null)
+                mSRListener.onRecordResult(1, -17, "cant pull media project permission dialog");
             return;
         }
     }

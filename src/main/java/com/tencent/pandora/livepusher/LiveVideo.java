@@ -445,6 +445,10 @@ public class LiveVideo implements ITXLivePushListener {
         FileOutputStream out;
         try{
             Bitmap  bm  =  BitmapFactory.decodeFile(strImagePath);
+            if (bm == null) {
+                Log.i(Tag, " BitmapFactory.decodeFile error: " + strImagePath);
+                return 0;
+            }
             out = new FileOutputStream(file);
             bm.compress(Bitmap.CompressFormat.JPEG, nQuality, out);
             out.flush();
@@ -454,8 +458,8 @@ public class LiveVideo implements ITXLivePushListener {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        // Write errors are only logged, so 0 is returned even when no file was written; -1 means
-        // only that the source is missing.
+        // Decode and write errors are only logged, so 0 is returned even when no file was
+        // written; -1 means only that the source is missing.
         return 0;
     }
 
@@ -504,6 +508,9 @@ public class LiveVideo implements ITXLivePushListener {
         WeakReference<Bitmap> weak = new WeakReference<Bitmap>(BitmapFactory
                 .decodeFile(strImagePath, options));
         bitmap = weak.get();
+        if (bitmap == null) {
+            return null;
+        }
 
         Bitmap dstbmp = Bitmap.createScaledBitmap(bitmap, outWidth, outHeight,
                 true);

@@ -216,6 +216,7 @@ public class ScreenCapture {
             m_mediaRecorder = null;
             m_virtualDisplay.release();
             m_virtualDisplay = null;
+            stopProjection();
             // The thumbnail is taken from the frame at 0 seconds of the finished file. This
             // assumes setThumbnailPath was called.
             SaveVideoThumb(m_strThumbnailPath, m_videoPath, 0);
@@ -225,12 +226,14 @@ public class ScreenCapture {
         LiveVideo.pandora_send_unity_message(LiveVideo.kEnumStopRecordSuccess, "");
     }
     /**
-     * Requires m_virtualDisplay to be non-null.
+     * Requires m_mediaRecorder and m_virtualDisplay to be non-null.
      */
     public void CaptureExceptionReset() {
+        m_mediaRecorder.release();
         m_mediaRecorder = null;
         m_virtualDisplay.release();
         m_virtualDisplay = null;
+        stopProjection();
         m_isRecording = false;
         m_bWriteThumbail = false;
     }
@@ -302,15 +305,16 @@ public class ScreenCapture {
             return LiveVideo.kEnumWriteThumbNailFailed;
         }
 
-        MediaMetadataRetriever media = new MediaMetadataRetriever();
-        media.setDataSource(strVideoPath);
-        // OPTION_CLOSEST decodes the exact nearest frame rather than the nearest sync frame. It
-        // can return null, which the catch-all below reports as a failure.
-        Bitmap bitmap = media.getFrameAtTime((long) (fTime * 1000 * 1000), MediaMetadataRetriever.OPTION_CLOSEST);
-
-        File file = new File(strFilePath);
-        if (file.exists()) file.delete();
         try {
+            MediaMetadataRetriever media = new MediaMetadataRetriever();
+            media.setDataSource(strVideoPath);
+            // OPTION_CLOSEST decodes the exact nearest frame rather than the nearest sync frame. It
+            // can return null, which the catch-all below reports as a failure, as it does a file the
+            // retriever can't read.
+            Bitmap bitmap = media.getFrameAtTime((long) (fTime * 1000 * 1000), MediaMetadataRetriever.OPTION_CLOSEST);
+
+            File file = new File(strFilePath);
+            if (file.exists()) file.delete();
             FileOutputStream out = new FileOutputStream(file);
 
             // PNG is lossless, so the quality value 90 has no effect.
@@ -408,6 +412,18 @@ public class ScreenCapture {
         m_mediaRecorder = null;
     }
 
+    /**
+     * Ends the capture session. The callback is unregistered first, so the stop does not come
+     * back as an outside stop.
+     */
+    private void stopProjection() {
+        if (m_mediaProjection != null) {
+            m_mediaProjection.unregisterCallback(m_mediaProjectionCallback);
+            m_mediaProjection.stop();
+            m_mediaProjection = null;
+        }
+    }
+
     private void setUpVirtualDisplay() {
         Log.i(TAG, "Setting up a VirtualDisplay: " + m_surfaceWidth + "x" + m_surfaceHeight + " (" + m_screenDensity + ")");
         m_mediaProjection.registerCallback(m_mediaProjectionCallback, null);
@@ -448,6 +464,7 @@ public class ScreenCapture {
     private void onStartRecord() {
 
         if (!validateMicAvailability()) {
+            stopProjection();
             LiveVideo.pandora_send_unity_message(LiveVideo.kEnumStartRecordFailed, "mic is corrupt by other process");
         } else {
             initRecorder();
@@ -501,6 +518,7 @@ public class ScreenCapture {
         } catch (Exception e) {
             e.printStackTrace();
             m_isRecording = false;
+            stopProjection();
             LiveVideo.pandora_send_unity_message(LiveVideo.kEnumStartRecordFailed,
                     "onActivityResultCallback excption");
             return;

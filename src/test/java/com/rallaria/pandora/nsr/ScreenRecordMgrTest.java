@@ -120,6 +120,13 @@ public class ScreenRecordMgrTest {
         recorder.generateMomentVideo(8, "not json");
         assertEquals("8 -1 video edit info invalid", results.get(1));
 
+        // Covers for a batch in which one path has no video: the others are still delivered.
+        results.clear();
+        recorder.generatePandoraJson(6, "{\"paths\":[\"" + video + "\",\"" + video + ".missing\"]}", true);
+        TestCODMApplication.waitFor(() -> !results.isEmpty());
+        assertTrue(results.get(0), results.get(0).startsWith("6 0 "));
+        assertEquals(1, new JSONArray(results.get(0).substring(4)).length());
+
         // Saving to the gallery: asked for the storage permission first, through the game activity.
         List<Object> saved = new CopyOnWriteArrayList<>();
         recorder.scanSavedMediaFile(9, clip, "Game", (path, uri) -> saved.add(uri));

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.media.projection.MediaProjection;
 import android.os.Build;
 import android.os.Looper;
 
@@ -19,6 +20,7 @@ import com.unity3d.player.UnityPlayer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,6 +29,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The engine's pandora_* statics: local recording, storage, live push and the image helpers. */
 @RunWith(RobolectricTestRunner.class)
@@ -81,8 +86,17 @@ public class LiveVideoTest {
         assertEquals("LiveObj.OnLive(1#)", lastMessage());
         Thread.sleep(50);
         assertTrue(LiveVideo.pandora_live_GetCurRecordTime() > 0);
+        MediaProjection projection = ReflectionHelpers.getField(ScreenCapture.getInstance(), "m_mediaProjection");
+        boolean[] captureEnded = new boolean[1];
+        projection.registerCallback(new MediaProjection.Callback() {
+            @Override
+            public void onStop() {
+                captureEnded[0] = true;
+            }
+        }, null);
         LiveVideo.pandora_live_stop_record();
         assertEquals("LiveObj.OnLive(2#)", lastMessage());
+        assertTrue(captureEnded[0]);
         assertEquals(0f, LiveVideo.pandora_live_GetCurRecordTime(), 0f);
         assertTrue(new File(video).isFile());
         assertEquals(1280, BitmapFactory.decodeFile(thumb).getWidth());
@@ -99,6 +113,18 @@ public class LiveVideoTest {
         assertTrue(lastMessage(), lastMessage().startsWith("LiveObj.OnLive(3#content://media/external/video/media/"));
         LiveVideo.pandora_save_video_to_photo_gallery(video + ".missing", "Game");
         assertTrue(lastMessage().startsWith("LiveObj.OnLive(-4#"));
+
+        // A recording the decoder can't read: no thumbnail, the stop still ends the recording.
+        LiveVideo.pandora_live_start_record(video, thumb, 1280, 720, 30, 4000000, "LiveObj", "OnLive");
+        answerConsent(Activity.RESULT_OK);
+        ShadowMediaMetadataRetriever.addException(DataSource.toDataSource(video), new IllegalArgumentException("unreadable"));
+        LiveVideo.pandora_live_stop_record();
+        assertEquals("LiveObj.OnLive(2#)", lastMessage());
+        assertTrue(UnityPlayer.messages.contains("LiveObj.OnLive(-7#SaveVideoThumb Exception)"));
+        LiveVideo.pandora_live_start_record(video, thumb, 1280, 720, 30, 4000000, "LiveObj", "OnLive");
+        answerConsent(Activity.RESULT_OK);
+        assertEquals("LiveObj.OnLive(1#)", lastMessage());
+        LiveVideo.pandora_live_stop_record();
     }
 
     @Test
@@ -143,6 +169,12 @@ public class LiveVideoTest {
         File small = new File(game.getFilesDir(), "small.png");
         assertEquals(0, LiveVideo.pandora_imageSizeCompres(source.getPath(), small.getPath(), 100, 50));
         assertEquals(100, BitmapFactory.decodeFile(small.getPath()).getWidth());
+        // A file that is no image: nothing is written, and the engine's call returns.
+        File text = new File(game.getFilesDir(), "notes.txt");
+        Files.write(text.toPath(), "not an image".getBytes());
+        assertEquals(0, LiveVideo.pandora_copressImage(text.getPath(), jpeg.getPath(), 50));
+        assertFalse(jpeg.exists());
+        assertEquals(0, LiveVideo.pandora_imageSizeCompres(text.getPath(), small.getPath(), 100, 50));
 
         LiveVideo.pandora_saveImageToAlbum(source.getPath());
         LiveVideo.pandora_saveVideoToAlbum(source.getPath());

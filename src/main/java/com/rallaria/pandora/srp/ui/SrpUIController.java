@@ -136,9 +136,9 @@ public class SrpUIController {
      * 显示录制窗口
      */
     public void showRecordDialog(Context ctx, boolean isCountDown, float percentX, float percentY) {
-        // A finishing dialog is not nulled before checkRecordDialog, which only creates one when
-        // the field is null, so the old dialog is shown again.
+        // A finishing dialog is dropped, so checkRecordDialog creates a new one.
         if (mRecordDialog == null || mRecordDialog.isFinishing()) {
+            mRecordDialog = null;
             checkRecordDialog(ctx);
         }
 

@@ -21,6 +21,7 @@ import com.rallaria.pandora.srp.RecorderTypeMgr;
 import com.rallaria.pandora.srp.ui.dialog.ExpandDialog;
 import com.rallaria.pandora.srp.ui.dialog.RecordDialog;
 import com.rallaria.pandora.srp.util.PermissionUtil;
+import com.rallaria.pandora.srp.util.SRCommon;
 import com.tencent.tmgp.cod.CODMainActivity;
 import com.tencent.tmgp.cod.TestCODMApplication;
 
@@ -192,6 +193,31 @@ public class SrpUIControllerTest {
         ui.showRecordDialog(game, false);
         idle();
         assertEquals(0.35f, ui.getRecorderCurPosition().x, 0.01f);
+    }
+
+    @Test
+    public void recordButtonComesBackAfterItWasClosed() {
+        ui.showRecordDialog(game, false);
+        idle();
+        RecordDialog closed = ui.getRecordDialog();
+        closed.finish();
+        idle();
+        ui.showRecordDialog(game, false);
+        idle();
+        RecordDialog dialog = ui.getRecordDialog();
+        assertNotSame(closed, dialog);
+        assertTrue(dialog.getViewContainer().isAttachedToWindow());
+
+        // Before the game activity is there, the button goes to the system's window manager.
+        ui.dismissRecordDialog();
+        SRCommon.init(null);
+        try {
+            ui.showRecordDialog(game, false);
+            idle();
+            assertTrue(ui.getRecordDialog().getViewContainer().isAttachedToWindow());
+        } finally {
+            SRCommon.init(game);
+        }
     }
 
     @Test

@@ -155,11 +155,12 @@ public class ScreenRecordService extends Service {
 
                         File fromFile = new File(result);
                         File fileNew = new File(toFile);
-                        result = toFile;
-                        // renameTo's result is not checked. The listener is told the new path
-                        // either way.
-                        fromFile.renameTo(fileNew);
-                        fromFile.delete();
+                        // When the rename fails the recording stays where it is, and the listener
+                        // is told that path.
+                        if (fromFile.renameTo(fileNew)) {
+                            result = toFile;
+                            fromFile.delete();
+                        }
                     }
                     broadcastSREvent(1000, result);
 

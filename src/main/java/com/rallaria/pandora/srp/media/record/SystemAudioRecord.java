@@ -56,6 +56,7 @@ public class SystemAudioRecord implements AudioRecorder {
                             SAMPLE_RATE, CHANNEL_MASK,
                             AudioFormat.ENCODING_PCM_16BIT, buffer_size);
                     if (mAudioRecord.getState() != AudioRecord.STATE_INITIALIZED) {
+                        mAudioRecord.release();
                         mAudioRecord = null;
                     }
                 } catch (final Exception e) {

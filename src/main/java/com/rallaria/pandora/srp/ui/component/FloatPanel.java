@@ -106,7 +106,7 @@ public class FloatPanel implements KeyEvent.Callback, FloatViewContainer.FloatCo
 
         // Prefers the game activity's window manager; falling back to the system service leaves
         // mActivityDialogMode false, which later selects a TYPE_TOAST window.
-        mWindowManager = SRCommon.getGameActivity().getWindowManager();
+        mWindowManager = SRCommon.getGameActivity() != null ? SRCommon.getGameActivity().getWindowManager() : null;
         if (mWindowManager == null) {
             mWindowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         } else {
@@ -513,6 +513,10 @@ public class FloatPanel implements KeyEvent.Callback, FloatViewContainer.FloatCo
     }
 
     private void hideInner(boolean manual) {
+        // A non-manual hide of a panel that is not showing keeps the focus state it saved.
+        if (!manual && !mShowing) {
+            return;
+        }
         mShowing = false;
         if (mViewContainer != null) {
             if (mViewContainer.getVisibility() != View.GONE) {

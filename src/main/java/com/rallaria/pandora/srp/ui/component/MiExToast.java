@@ -111,6 +111,7 @@ public class MiExToast {
             return;
         }
 
+        handler.removeCallbacks(hideRunnable);
         try {
             hide.invoke(mTN);
         } catch (Exception e) {

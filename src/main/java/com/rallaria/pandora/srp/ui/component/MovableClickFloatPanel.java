@@ -91,6 +91,7 @@ public class MovableClickFloatPanel extends MarkableFloatPanel {
                 @Override
                 public void run() {
                     try {
+                        hideOutOfScreen(xPercent, yPercent);
                         if (!mAttached) {
                             return;
                         }
@@ -104,7 +105,6 @@ public class MovableClickFloatPanel extends MarkableFloatPanel {
                     }
                 }
             });
-            hideOutOfScreen(xPercent, yPercent);
         } catch (Exception e) {
             LogUtil.e("MovableClickFloatPanel[setPosition]", e.getMessage(), e);
         }

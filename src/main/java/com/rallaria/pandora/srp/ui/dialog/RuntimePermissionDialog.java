@@ -101,12 +101,12 @@ public class RuntimePermissionDialog extends FloatPanel {
         LogUtil.w(TAG, "onRequestPermissionsResult is called");
         if (mPermissionListener != null) {
             // An empty result, such as a cancelled request, is reported to the listener as a
-            // denial.
+            // denial of the requested permission.
             if ((permissions.length > 0) && (grantResults.length > 0)) {
                 mPermissionListener.onResult(permissions[0],
                         (grantResults[0] == PackageManager.PERMISSION_GRANTED));
             } else {
-                mPermissionListener.onResult("permission not found", false);
+                mPermissionListener.onResult(mPermission, false);
             }
         }
         finish();

@@ -18,6 +18,8 @@ import com.tencent.tmgp.cod.CODMainActivity;
 import com.tencent.tmgp.cod.TestCODMApplication;
 
 import java.io.File;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -104,6 +106,24 @@ public class ScreenRecordServiceTest {
         assertTrue(events.contains(1002));
         assertTrue(events.contains(1000));
         assertFalse(events.contains(1004)); // the microphone's sound was recorded
+    }
+
+    @Test
+    public void recordingStaysWhereItIsWhenItCannotBeMoved() throws Exception {
+        DefaultSettings.getInstance().setFreeRecordMinDuration(1000);
+        File tmp = new File(app.getExternalFilesDir("GameJoyRecorder"), "TMP");
+        List<File> before = tmp.isDirectory() ? Arrays.asList(tmp.listFiles()) : Collections.emptyList();
+        results.clear();
+        start(Activity.RESULT_OK);
+        TestCODMApplication.waitFor(() -> results.stream().anyMatch(r -> r.startsWith("1 1002 ")));
+        File recording = Arrays.stream(tmp.listFiles()).filter(f -> !before.contains(f)).findFirst().get();
+        new File(tmp.getParentFile(), recording.getName()).mkdir(); // a folder in the way
+        Thread.sleep(1500);
+        control(RecordControllerActivity.CODE_STOP);
+        TestCODMApplication.waitFor(() -> results.stream().anyMatch(r -> r.startsWith("2 ")));
+        String done = results.stream().filter(r -> r.startsWith("2 ")).findFirst().get();
+        assertEquals(recording.getPath(), new JSONObject(done.substring(7)).getString("dest"));
+        assertTrue(recording.length() > 0);
     }
 
     @Test
