@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Looper;
 
 import com.appsflyer.AppsFlyerLib;
@@ -46,6 +47,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The login SDK's plug-ins, loaded by class name through MSDKModules as its core loads them. */
 @RunWith(RobolectricTestRunner.class)
@@ -119,6 +121,11 @@ public class MSDKPluginsTest {
         TestCODMApplication.waitFor(() -> ShadowIT.results.size() == 3);
         assertEquals(0, result(2).getInt("retCode"));
         assertEquals("image/*", sharedIntent().getType());
+
+        // Below API 23 local files go by their file URI.
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 22);
+        system.share(new MSDKFriendReqInfo("{\"type\":10005,\"mediaPath\":\"" + video + "\"}"), "s4", 201);
+        assertEquals(Uri.fromFile(video), sharedIntent().getParcelableExtra(Intent.EXTRA_STREAM));
     }
 
     @Test
@@ -140,11 +147,15 @@ public class MSDKPluginsTest {
         assertEquals(Uri.parse("smsto:"), text.getData());
         assertEquals("gg", text.getStringExtra("sms_body"));
         assertEquals(0, result(4).getInt("retCode"));
+        shadowOf(app).checkActivities(true); // a device with no SMS app
+        sms.sendMessage(new MSDKFriendReqInfo("{\"type\":10000,\"desc\":\"gg\"}"), "e5", 201);
+        assertEquals(15, result(5).getInt("retCode"));
+        shadowOf(app).checkActivities(false);
 
         // Instagram is not installed: refused before any intent.
         IFriend instagram = channel(IFriend.class, "com.tencent.gcloud.msdk.friend.InstagramFriend", "e6");
         instagram.share(new MSDKFriendReqInfo("{\"type\":10000,\"desc\":\"gg\"}"), "e6", 201);
-        assertEquals(15, result(5).getInt("retCode"));
+        assertEquals(15, result(6).getInt("retCode"));
         assertNull(shadowOf(game).getNextStartedActivity());
 
         assertNull(MSDKModules.getInstance().getChannelInstance(IFriend.class, "com.tencent.gcloud.msdk.friend.LineFriend", "e7", true));

@@ -17,6 +17,7 @@ import android.provider.Settings;
 import android.view.View;
 
 import com.prilevel.library.R;
+import com.tencent.gcloud.msdk.api.sensitive.MSDKSensitive;
 import com.tencent.gcloud.msdk.core.policy.MSDKPolicyV2Activity;
 import com.unity3d.player.UnityPlayer;
 
@@ -81,7 +82,9 @@ public class StartChainTest {
 
     @Test
     public void policyRejectedEndsTheStart() {
+        MSDKSensitive.setCouldCollectSensitiveInfo(false);
         MSDKPolicyV2Activity policy = Robolectric.buildActivity(MSDKPolicyV2Activity.class, launchIntent()).setup().get();
+        assertFalse(MSDKSensitive.getCouldCollectSensitiveInfo()); // not before the player agrees
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(policy.isFinishing());

@@ -1,6 +1,7 @@
 package com.tencent.gcloud.msdk.friend;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 
@@ -95,8 +96,14 @@ public class SMSFriend implements IFriend {
          if(context != null)
          {
              // Success is reported as soon as the SMS app is opened, not when a message is
-             // actually sent.
-             context.startActivity(intent);
+             // actually sent. A device with no SMS app gets code 15, as a missing app does.
+             try {
+                 context.startActivity(intent);
+             } catch (ActivityNotFoundException e) {
+                 MSDKLog.e("[ "+uniPlatCode+" ] SMSSendText failed, no app handles SMS");
+                 IT.onPluginRetCallback(observerId, new MSDKRet(212, 15, 1, "no app handles SMS"), uniPlatCode);
+                 return;
+             }
              MSDKLog.d("[ "+uniPlatCode+" ] SMSSendText success ");
              IT.onPluginRetCallback(observerId, new MSDKRet(212, 0, 1), uniPlatCode);
          }

@@ -279,9 +279,8 @@ public class SystemFriend implements IFriend {
             MSDKLog.d("[ " + seqid + " ] providerAuth path : " + providerAuth);
             uri = FileProvider.getUriForFile(MSDKPlatform.getActivity(), providerAuth, file);
         } else {
-            // Below API 23 a plain path string is parsed as the URI, with no scheme and no content
-            // provider involved.
-            uri = Uri.parse(file.getAbsolutePath());
+            // Below API 23 the file is shared by its file URI, with no content provider involved.
+            uri = Uri.fromFile(file);
         }
 
         if (uri == null) {
@@ -336,7 +335,7 @@ public class SystemFriend implements IFriend {
             MSDKLog.d("[ " + seqid + " ] providerAuth path : " + providerAuth);
             uri = FileProvider.getUriForFile(MSDKPlatform.getActivity(), providerAuth, file);
         } else {
-            uri = Uri.parse(file.getAbsolutePath());
+            uri = Uri.fromFile(file);
         }
 
         if (uri == null) {

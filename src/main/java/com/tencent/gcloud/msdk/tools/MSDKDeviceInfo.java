@@ -360,6 +360,9 @@ public class MSDKDeviceInfo {
         // The display metrics are captured once and shared with getScreenResolution. Later changes
         // to the display are not seen.
         if (mCurDisplayMetrics == null) {
+            if (MSDKPlatform.getActivity() == null || MSDKPlatform.getActivity().getResources() == null) {
+                return 0;
+            }
             mCurDisplayMetrics = MSDKPlatform.getActivity().getResources().getDisplayMetrics();
         }
         deviceInfoMap.put(KEY_SCREEN_DPI, String.valueOf(mCurDisplayMetrics.density));

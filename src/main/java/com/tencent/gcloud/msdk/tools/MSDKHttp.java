@@ -136,7 +136,7 @@ public class MSDKHttp {
 
             // The exception message is returned as data so callers can see the cause, and both
             // codes are set to -2.
-            res = MakeResponseResult(HTTP_ERROR_CODE_EXCEPTION, HTTP_ERROR_CODE_EXCEPTION, ex.getMessage().getBytes());
+            res = MakeResponseResult(HTTP_ERROR_CODE_EXCEPTION, HTTP_ERROR_CODE_EXCEPTION, String.valueOf(ex.getMessage()).getBytes());
         } finally {
             // Only the input stream is closed here; the connection itself is not disconnected.
             if(in != null) {
@@ -200,7 +200,7 @@ public class MSDKHttp {
 
         } catch (Exception ex) {
             MSDKLog.e(ex.getMessage());
-            res = MakeResponseResult(HTTP_ERROR_CODE_EXCEPTION, HTTP_ERROR_CODE_EXCEPTION, ex.getMessage().getBytes());
+            res = MakeResponseResult(HTTP_ERROR_CODE_EXCEPTION, HTTP_ERROR_CODE_EXCEPTION, String.valueOf(ex.getMessage()).getBytes());
         } finally {
             if(in != null) {
                 try {

@@ -224,9 +224,8 @@ public class NDKHelper {
             try {
                 // Fallback used when the plugin class or method is absent or the invoke throws.
                 System.loadLibrary(libName);
-            } catch (Exception e1) {
-                // Only Exception is caught. UnsatisfiedLinkError is an Error, so it propagates to
-                // the caller.
+            } catch (Exception | UnsatisfiedLinkError e1) {
+                // A missing library is reported as not loaded, as any other failure is.
                 e1.printStackTrace();
                 return loaded;
             }

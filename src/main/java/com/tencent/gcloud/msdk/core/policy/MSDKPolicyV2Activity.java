@@ -134,8 +134,10 @@ public class MSDKPolicyV2Activity extends MSDKPolicyBaseActivity {
         };
 
         // The proxy implements the popup library's callback interface at run time, so this module
-        // needs no compile-time dependency on it; if popupCallbackClazz is null, proxy creation
-        // throws.
+        // needs no compile-time dependency on it; without the popup library there is no proxy.
+        if (null == popupCallbackClazz) {
+            return;
+        }
         policyPopupCallback = Proxy.newProxyInstance(
                 MSDKPolicyV2Activity.this.getClassLoader(),
                 new Class[]{popupCallbackClazz},
@@ -164,9 +166,8 @@ public class MSDKPolicyV2Activity extends MSDKPolicyBaseActivity {
     }
 
     private void showPolicyDialog() {
-        // Device info collection is enabled as soon as the dialog is shown, before the user
-        // confirms; a reject later turns it off.
-        MSDKPolicyTDMHelper.enableDeviceInfo(true);
+        // Device info collection stays off while the dialog is shown; confirming turns it on.
+        MSDKPolicyTDMHelper.enableDeviceInfo(false);
         MSDKPolicyTDMHelper.reportEvent(MSDKPolicyTDMHelper.getEventMap("showPolicyDialog"));
 
         try {
