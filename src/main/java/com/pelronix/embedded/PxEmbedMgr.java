@@ -15,6 +15,7 @@ import com.pelronix.embedded.Native.IPxNativeFileLoadListener;
 import com.pelronix.embedded.Native.PxEmbedNative;
 import com.pelronix.embedded.SubView.Canvas.PxCanvasMgr;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -55,20 +56,20 @@ public class PxEmbedMgr
     }
 
     /**
-     * Runs every queued runnable while holding the lock, then clears the whole list. Null entries
-     * are skipped.
+     * Takes every queued runnable and runs it while holding the lock; one a runnable queues waits
+     * for the next call. Null entries are skipped.
      */
     public static void executeUiRunnables() {
         synchronized(gRunnablesLock)
         {
-            for(ListIterator iterator = gRunnables.listIterator(); iterator.hasNext();)
+            List<Runnable> runnables = new LinkedList<Runnable>(gRunnables);
+            gRunnables.clear();
+            for(ListIterator iterator = runnables.listIterator(); iterator.hasNext();)
             {
             	Runnable runnableItem = (Runnable)iterator.next();
                 if(runnableItem != null)
                     runnableItem.run();
             }
-        	
-            gRunnables.clear();
         }
     }
 	
@@ -129,13 +130,19 @@ public class PxEmbedMgr
 							fis = gContext.getAssets().open(filePath);
 							if(fis != null)
 							{
-								// The buffer is sized from available(). An empty asset counts as
-								// not loaded and the listener is not called.
+								// The asset is read to its end; available() may give less than
+								// its size. An empty asset counts as not loaded and the listener
+								// is not called.
 								int size = fis.available();	
 								if (size > 0)
 								{
-									byte[] content = new byte[size];
-									fis.read(content);
+									ByteArrayOutputStream buffer = new ByteArrayOutputStream(size);
+									byte[] chunk = new byte[8192];
+									for (int n; (n = fis.read(chunk)) != -1; )
+									{
+										buffer.write(chunk, 0, n);
+									}
+									byte[] content = buffer.toByteArray();
 									listener.OnLoadedCall(fileId, filePath, loadType, content);
 									bOK = true;
 									fis.close();
@@ -440,6 +447,7 @@ public class PxEmbedMgr
 		if(gPxMetaVm != null)
 		{
 			gPxMetaVm.Destroy(-1);
+			gPxMetaVm = null;
 		}
 		
 		nRet = PxEmbedNative.Shutdown();

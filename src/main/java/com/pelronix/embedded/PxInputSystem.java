@@ -137,6 +137,9 @@ public class PxInputSystem {
 
         try{
 
+            // A view that no longer has the input has nothing to deactivate.
+            if( intViewId != PxInputSystem.gIntCurrentViewId ) return true;
+
             PxInputSystem.gIntCurrentViewId = 0;
 
             IPxInputDelegate pxInputDelegate = gIPxInputDelegate;

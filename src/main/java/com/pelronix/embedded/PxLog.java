@@ -6,6 +6,8 @@ import com.pelronix.embedded.Native.PxEmbedNative;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class PxLog {
 
@@ -17,7 +19,7 @@ public class PxLog {
     private static boolean                        gBeOpenJavaLog = true;
     private static int                            gIntSwitchGroup = -1;
     private static int                            gIntSwitchType = -1;
-    private static ArrayList<IPxLogListener>      gArrayLogListener = new ArrayList<IPxLogListener>();
+    private static List<IPxLogListener>      gArrayLogListener = new CopyOnWriteArrayList<IPxLogListener>();
 
     private static void DefaultOutPutLog( final EPxLogGroupType emGroupType, final EPxLogLevelType emLogLevel, final String text )
     {
@@ -51,8 +53,8 @@ public class PxLog {
 
     private static void CallLogListener( EPxLogGroupType emGroupType, EPxLogLevelType emLogLevel, String text )
     {
-        // Listeners are called in the order they were added, on the caller's thread; adding or
-        // removing a listener from inside LogOutPut changes the list during iteration.
+        // Listeners are called in the order they were added, on the caller's thread; a listener
+        // added or removed meanwhile, here or on another thread, takes effect from the next log.
         for( IPxLogListener pxLogListener:gArrayLogListener ){
 
             pxLogListener.LogOutPut(emGroupType, emLogLevel, text );

@@ -32,7 +32,7 @@ class OpenPlatformMgr
 
         nativeInitialize();
 
-        File cacheDir = new File(Utils.GetExternalCacheDir(PxEntryLite.GetActivity()), "EntryLite");
+        File cacheDir = new File(PxEntryLite.GetActivity().getCacheDir(), "EntryLite");
         File cdnCacheDir = new File(cacheDir, "cdn");
         if(cdnCacheDir.exists() && cdnCacheDir.isFile()){
             cdnCacheDir.delete();
@@ -106,7 +106,7 @@ class OpenPlatformMgr
             gSdkVm = new PxVm();
             gSdkVm.SetPxVmListener(new PxVmListenerImpl());
             gSdkVm.Init(true, -1);
-            File cacheDir = new File(Utils.GetExternalCacheDir(PxEntryLite.GetActivity()), "EntryLite");
+            File cacheDir = new File(PxEntryLite.GetActivity().getCacheDir(), "EntryLite");
             File cdnCacheDir = new File(cacheDir, "cdn");
             File cdnCacheFile = new File(cdnCacheDir, "gameletcore.bin");
             File cdnMd5File = new File(cdnCacheDir, "gameletcore.bin.md5hash");

@@ -74,6 +74,10 @@ class RemoteFileDownloadTask extends AsyncTask<String, String, String> {
             input.close();
         } catch (Exception e) {
             PxLog.Error(String.format("RemoteFileDownloadTask err: %s", e.getMessage()));
+            // A partial file is not kept, so the font is reported as not loaded.
+            if (mFontName != null) {
+                new File(FONT_CACHE_DIR + mFontName).delete();
+            }
         }
 
         return null;
@@ -85,7 +89,7 @@ class RemoteFileDownloadTask extends AsyncTask<String, String, String> {
 
         Typeface typeface;
         try {
-            // A partial file left by a failed download still exists and is loaded here.
+            // A failed download leaves no file.
             if (new File(FONT_CACHE_DIR + mFontName).exists()) {
                 typeface = Typeface.createFromFile(FONT_CACHE_DIR + mFontName);
 

@@ -117,6 +117,14 @@ public class PushTest {
         assertEquals(519, result(1).getInt("methodNameID"));
         assertEquals(CODMainActivity.class.getName(), shadowOf(trampoline).getNextStartedActivity().getComponent().getClassName());
         assertTrue(trampoline.isFinishing());
+
+        // A later notification keeps the first one's tap to the first one's content.
+        Thread.sleep(1000);
+        MSDKLocalNotification next = notification(new Date(), "00");
+        next.content = "Double XP weekend";
+        push.addLocalNotification(next, "l2");
+        TestCODMApplication.waitFor(() -> shadowOf(manager).getAllNotifications().size() == 2);
+        assertEquals("The new season is live", shadowOf(posted.contentIntent).getSavedIntent().getStringExtra("content"));
     }
 
     @Test

@@ -115,10 +115,10 @@ public class LocalPushWorker extends Worker {
         intent.putExtra(CUSTOMCONTENT, getInputData().getString(CUSTOMCONTENT));
         intent.setPackage(mcontext.getPackageName());
         intent.setPackage(mcontext.getPackageName());
-        // The request code is always 0 with FLAG_UPDATE_CURRENT, so a newer notification's extras
-        // replace those of an earlier pending intent. FLAG_IMMUTABLE is required when targeting
-        // API 31 or later.
-        PendingIntent pendingIntent = PendingIntent.getActivity(mcontext,0,intent,PendingIntent.FLAG_UPDATE_CURRENT|PendingIntent.FLAG_IMMUTABLE);
+        // The request code is the notification's id (the second it is posted), so each
+        // notification keeps its own extras. FLAG_IMMUTABLE is required when targeting API 31 or
+        // later.
+        PendingIntent pendingIntent = PendingIntent.getActivity(mcontext,(int)(System.currentTimeMillis() / 1000),intent,PendingIntent.FLAG_UPDATE_CURRENT|PendingIntent.FLAG_IMMUTABLE);
 
         NotificationCompat.Builder collapsed = new NotificationCompat.Builder(mcontext);
         collapsed.setContentTitle(getInputData().getString(TITLE))

@@ -146,9 +146,10 @@ public class FuncUtils {
                     Object obj = null;
                     if (param.objectType == ObjectType.handle) {
                         MSDKHandleObject handle = (MSDKHandleObject)param;
-                        // Unlike the target, an argument handle with no stored result is not
-                        // checked, so realObj here is null for an unknown name.
+                        // As for the target, an argument handle with no stored result skips the
+                        // call.
                         MSDKRealObject realObj = stack.get(handle.nickName);
+                        if (realObj == null) return;
                         // Parameter types come from each argument's declared class name, so
                         // getMethod needs an exact signature match, e.g. "int" rather than
                         // "java.lang.Integer".

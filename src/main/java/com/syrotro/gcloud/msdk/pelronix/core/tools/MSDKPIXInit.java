@@ -42,25 +42,29 @@ public class MSDKPIXInit {
     public static void registerLibLoadListener(LibLoadListener libLoadListener) {
         if(libLoadListener == null) return;
         // After loading, a listener runs at once on the caller's thread and is not stored.
-        if(loadLibDone) {
-            libLoadListener.onLibLoaded();
-        } else {
-            synchronized (lock) {
+        // The flag is read under the lock, so a listener is either queued before the callbacks
+        // run or called here.
+        synchronized (lock) {
+            if(!loadLibDone) {
                 listeners.add(libLoadListener);
+                return;
             }
         }
+        libLoadListener.onLibLoaded();
 
     }
 
     public static void registerHighPriorityLibLoadListener(LibLoadListener libLoadListener) {
         if(libLoadListener == null) return;
-        if(loadLibDone) {
-            libLoadListener.onLibLoaded();
-        } else {
-            synchronized (lock) {
+        // The flag is read under the lock, so a listener is either queued before the callbacks
+        // run or called here.
+        synchronized (lock) {
+            if(!loadLibDone) {
                 highPriorityListeners.add(libLoadListener);
+                return;
             }
         }
+        libLoadListener.onLibLoaded();
     }
 
     public static boolean isLoadLibDone() {

@@ -147,7 +147,7 @@ public class MSDKScriptVMManager {
                         }
                     });
                     vm.Init(false, 0);
-                    boolean isFaasUpdate = MSDKPIXINI.isPixFaasUpdate();
+                    isFaasUpdate = MSDKPIXINI.isPixFaasUpdate();
                     loadModules(isFaasUpdate);
 
                     // Set before the tick loop starts because the loop never returns; other
@@ -155,34 +155,37 @@ public class MSDKScriptVMManager {
                     // contending for initLock.
                     vmInited = true;
 
-                    MSDKPxVmWrapper hotUpdateVM = null;
                     if (isFaasUpdate) {
                         hotUpdateVM = MSDKPIXHotUpdateManager.getHotUpdateVM(null);
                     }
-
-                    // This loop never exits, so loadVM blocks its calling thread forever and keeps
-                    // holding initLock; any later startUp or loadVM call that reaches the
-                    // synchronized block waits indefinitely. Call it only from a dedicated thread.
-                    while (true) {
-                        try {
-                            vm.Tick();
-                        } catch (Exception e) {
-                            MSDKLog.e("", "vm tick failed: " + e.toString());
-                        }
-                        if (isFaasUpdate && hotUpdateVM != null) {
-                            try {
-                                hotUpdateVM.Tick();
-                            } catch (Exception e) {
-                                MSDKLog.e("", "hotUpdateVM tick failed: " + e.toString());
-                            }
-                        }
-                        try {
-                            Thread.sleep(10);
-                        } catch (InterruptedException e) {
-                            MSDKLog.e("", e.toString());
-                        }
-                    }
+                } else {
+                    return;
                 }
+            }
+        } else {
+            return;
+        }
+
+        // This loop never exits, so loadVM blocks its calling thread forever; it runs outside
+        // initLock, so startUp and later loadVM calls are not kept waiting. Call it only from a
+        // dedicated thread.
+        while (true) {
+            try {
+                vm.Tick();
+            } catch (Exception e) {
+                MSDKLog.e("", "vm tick failed: " + e.toString());
+            }
+            if (isFaasUpdate && hotUpdateVM != null) {
+                try {
+                    hotUpdateVM.Tick();
+                } catch (Exception e) {
+                    MSDKLog.e("", "hotUpdateVM tick failed: " + e.toString());
+                }
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                MSDKLog.e("", e.toString());
             }
         }
     }
@@ -253,7 +256,7 @@ public class MSDKScriptVMManager {
                     String libName = soFile.replace("lib", "").replace(".so", "");
                     Log.i("MSDKPIX", "Loading .so file: " + libName);
                     // System.loadLibrary throws an Error such as UnsatisfiedLinkError rather than
-                    // an Exception, so the catch below does not intercept it.
+                    // an Exception; the catch below takes both.
                     System.loadLibrary(libName);
                     found = true;
                     break;
@@ -262,7 +265,7 @@ public class MSDKScriptVMManager {
             if (!found) {
                 Log.e("MSDKPIX", "SO file not found in the array: " + targetSoFile);
             }
-        } catch (Exception e) {
+        } catch (Exception | UnsatisfiedLinkError e) {
             Log.e("MSDKPIX", "Error loading .so file for path: " + jsPath, e);
         }
     }
@@ -380,20 +383,23 @@ public class MSDKScriptVMManager {
                 for (String message : cacheMsssage) {
                     vm.SendMessage(message, vm.VmId(), 0);
                 }
+                // Cleared under the lock, so a message on its way to the cache is either flushed
+                // above or sent by setCacheMsssage.
+                isCache = false;
             }
-            // Cleared after the flush, so a message arriving between the loop and this line can
-            // still be added to the list yet never be sent.
-            isCache = false;
         }
     }
 
     private static void setCacheMsssage(String message) {
-        // Once caching is off, a message sent before the library load is done is dropped rather
-        // than queued.
-        if (isCache) {
-            synchronized (arrayLock) {
+        synchronized (arrayLock) {
+            if (isCache) {
                 cacheMsssage.add(message);
+                return;
             }
+        }
+        // Caching ends only once the VM has taken the cache, so a late message goes to it.
+        if (vm != null) {
+            vm.SendMessage(message, vm.VmId(), 0);
         }
     }
 }

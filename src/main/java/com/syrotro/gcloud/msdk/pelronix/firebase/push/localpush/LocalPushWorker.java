@@ -125,9 +125,9 @@ public class LocalPushWorker extends Worker {
         intent.putExtra(CUSTOMCONTENT, this.getInputData().getString(CUSTOMCONTENT));
         intent.setPackage(context.getPackageName());
         intent.setPackage(context.getPackageName());
-        // FLAG_UPDATE_CURRENT with request code 0 means a newer notification replaces the extras
-        // of older pending ones for the same activity.
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
+        // The request code is the notification's id (the second it is posted), so each
+        // notification keeps its own extras.
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, (int) (System.currentTimeMillis() / 1000), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
         builder.setContentTitle(this.getInputData().getString(TITLE))
                 .setTicker(this.getInputData().getString(TITLE))
@@ -207,7 +207,7 @@ public class LocalPushWorker extends Worker {
         // name; both default to the same text.
         NotificationChannel notificationChannel = new NotificationChannel(CHANNELID, CHANNELIDSTR, NotificationManager.IMPORTANCE_DEFAULT);
         notificationChannel.setShowBadge(false);
-        if (this.getInputData().getString(RINGRAWID).length() > 0) {
+        if (this.getInputData().getString(RINGRAWID) != null && this.getInputData().getString(RINGRAWID).length() > 0) {
             try {
                 notificationChannel.setSound(Uri.parse(this.getInputData().getString(RINGRAWID)), notificationChannel.getAudioAttributes());
             } catch (Exception e) {
