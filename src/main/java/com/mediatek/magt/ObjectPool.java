@@ -19,7 +19,7 @@ public final class ObjectPool<T> extends ArrayList<T> {
    * Returns null for a negative or out-of-range index, or when nothing is active yet.
    */
   public final T peekAt(final int index) {
-    if (current != null && index < current.length) {
+    if (current != null && index >= 0 && index < current.length) {
       return current[index];
     }
     return null;

@@ -83,39 +83,45 @@ public class COSFileUploadObserver {
      * passed. Any non-empty result resets the countdown to 60.
      */
     private void DoRun(){
-        int sleepCount = 60;
-        int noResult_count = 0;
-        while(mObserverSet.size() > 0 || sleepCount > 0){
-            String resultJson = TDMGetUploadFileByCOSResult();
-            try {
-                if(resultJson != null && !resultJson.isEmpty()){
-                    //上报结果
-                    NotifyUploadJsonResult(resultJson);
-                    sleepCount = 60;
-                    // Counts consecutive non-empty results. Every 1000th adds a 1 s pause, e.g.
-                    // 2500 back-to-back results pause twice.
-                    noResult_count += 1;
-                    //1000个暂停1s
-                    if(noResult_count % 1000 == 0){
+        boolean again;
+        do {
+            int sleepCount = 60;
+            int noResult_count = 0;
+            while(mObserverSet.size() > 0 || sleepCount > 0){
+                String resultJson = TDMGetUploadFileByCOSResult();
+                try {
+                    if(resultJson != null && !resultJson.isEmpty()){
+                        //上报结果
+                        NotifyUploadJsonResult(resultJson);
+                        sleepCount = 60;
+                        // Counts consecutive non-empty results. Every 1000th adds a 1 s pause, e.g.
+                        // 2500 back-to-back results pause twice.
+                        noResult_count += 1;
+                        //1000个暂停1s
+                        if(noResult_count % 1000 == 0){
+                            Thread.sleep(1000);
+                        }
+                    }
+                    else{
+                        //休眠1s后继续获取结果
+                        noResult_count = 0;
+                        sleepCount -= 1;
                         Thread.sleep(1000);
                     }
+                } catch (Exception e) {
+                    // Exceptions, including an interrupted sleep, are logged and polling continues.
+                    TDMLog.Error("TDM", "dorun error -> " + e.getMessage());
                 }
-                else{
-                    //休眠1s后继续获取结果
-                    noResult_count = 0;
-                    sleepCount -= 1;
-                    Thread.sleep(1000);
-                }
-            } catch (Exception e) {
-                // Exceptions, including an interrupted sleep, are logged and polling continues.
-                TDMLog.Error("TDM", "dorun error -> " + e.getMessage());
             }
-        }
-        //没有任务则退出
-        synchronized (COSFileUploadObserver.class) {
-            // Cleared under the lock so a later Add can start a fresh thread.
-            mIsRunning = false;
-        }
+            //没有任务则退出
+            synchronized (COSFileUploadObserver.class) {
+                // Decided under the lock Add takes to add an entry: with none left the flag is
+                // cleared, so a later Add starts a fresh thread; an entry added while the loop was
+                // ending keeps this thread polling.
+                again = mObserverSet.size() > 0;
+                mIsRunning = again;
+            }
+        } while (again);
     }
 
     /**

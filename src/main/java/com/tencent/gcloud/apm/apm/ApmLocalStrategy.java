@@ -9,7 +9,7 @@ public class ApmLocalStrategy {
      * Unlike the other switches this field is not volatile, so a write from another thread is not
      * guaranteed to be visible.
      */
-    private boolean mMainSwitch = true;
+    private volatile boolean mMainSwitch = true;
     private volatile boolean mCollectMem = true;
     private volatile boolean mCollectNet = true;
     private volatile boolean mCollectPower = true;

@@ -30,9 +30,8 @@ public class VirtualDisplayListener implements ActivityStatusChangedInterface {
                 public void onDisplayAdded(int displayId) {
                     if (!mIsBackgroud) {
                         Display useDisplay = mDisplayManager.getDisplay(displayId);
-                        // Only displays the manager no longer resolves are posted; a display still
-                        // returned by getDisplay is ignored.
-                        if (useDisplay == null) {
+                        // Only displays the manager resolves are posted as added.
+                        if (useDisplay != null) {
                             // The native side receives the enum ordinal, so kAdd must stay 0 and
                             // kRemove 1; reordering DisplayMode changes the posted values.
                             TApmNativeHelper.postDisplayChange(displayId, DisplayMode.kAdd.ordinal());

@@ -97,7 +97,7 @@ public class GpuVendorMali extends AbstractGpuVendorBase {
         int map_index = 1;
         // Walks the ascending thresholds. With param {100,200}, devClass {a,b,c} and
         // targetMapCount 3, a value of 150 gives b and 250 gives c.
-        while(calc_index < targetMapCount){
+        while(calc_index < targetMapCount && calc_index < param.length){
             if (value < param[calc_index]) {
                 return return_val;
             }

@@ -133,7 +133,7 @@ public class GpuVendorMaliMc extends AbstractGpuVendorBase {
         int map_index = 1;
         // Same threshold walk as the Mali check. The first threshold above the value stops the
         // walk, and exceeding every threshold gives the class at index targetMapCount-1.
-        while(calc_index < targetMapCount){
+        while(calc_index < targetMapCount && calc_index < param.length){
             if (value < param[calc_index]) {
                 return return_val;
             }

@@ -39,14 +39,14 @@ public class GpuVendorPowerVR extends AbstractGpuVendorBase {
             }
             if ( !"".equals(input) && null != sp) {
                 // For these series the number follows the prefix in the same token, for example
-                // "ge8300" gives 8300. A token that is only the prefix ends the check with
-                // devClass[0].
+                // "ge8300" gives 8300. A token that is only the prefix, or shorter, ends the check
+                // with devClass[0].
                 if ("gx".equals(input) || "g".equals(input) || "ge".equals(input)) {
-                    String s_num = t.substring(input.length());
-                    if (t.length() == input.length()) {
+                    if (t.length() <= input.length()) {
                         TApmLogger.d("token length is equals series");
                         return devClass[0];
                     }
+                    String s_num = t.substring(input.length());
                     if (isValidInt(s_num)) {
                         value = sValidNumber;
                         break;
