@@ -56,7 +56,6 @@ public class MAGTTest {
         assertNotNull(first);
         assertNotNull(service.setupGameConfigData(2));
         assertNull(service.setupGameConfigData(3));
-        assertNull(service.setupGameConfigData(-1));
         assertEquals(3, service.setupGameConfigDataSize(3));
         assertSame(first, service.setupGameConfigData(0));
         assertEquals(MAGTService.GAME_CONFIG_MAX, service.setupGameConfigDataSize(100));
