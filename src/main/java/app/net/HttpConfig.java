@@ -42,6 +42,6 @@ public final class HttpConfig {
     }
 
     public final void addListener(Interceptor listener) {
-        listenerHub.listeners.add(listener);
+        listenerHub.interceptors.add(listener);
     }
 }

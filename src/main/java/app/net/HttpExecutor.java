@@ -169,7 +169,7 @@ public final class HttpExecutor implements RequestExecutor {
     private int getMaxRetryCount() {
         // The retry count is clamped to 0..5; a config of 8 gives 5, and a negative value or a
         // null config gives 0.
-        int maxRetry = config != null ? config.retryCount : 0;
+        int maxRetry = config != null ? config.maxRetries : 0;
         if (maxRetry > 5) {
             maxRetry = 5;
         } else if (maxRetry < 0) {

@@ -201,7 +201,7 @@ public class HttpRequest {
             return false;
         }
 
-        return IpValidator.isValidIp(endpoint.host);
+        return IpValidator.isValidIpv6(endpoint.host);
     }
 
     /**

@@ -210,13 +210,12 @@ public final class HttpResponseResult {
                             }
                         }
                         // Timeouts and unknown hosts keep the code from above. Any other cause
-                        // sets 20101, replacing a 20100 or 20102 set earlier in the same pass, so
-                        // the deepest such cause decides.
+                        // sets 20101, unless a 20100 or 20102 was found in the chain.
                         if (throwable instanceof ConnectTimeoutException
                                 || throwable instanceof SocketTimeoutException
                                 || throwable instanceof UnknownHostException) {
 
-                        } else {
+                        } else if (errorCode != 20100 && errorCode != 20102) {
                             errorCode = 20101;
                             resultMessage = StringBuilderUtil.newBuilder("The system is busy, please try again later").append(formatErrorCode(errorCode)).toString();
                         }

@@ -87,9 +87,9 @@ public final class NetworkCheckInterceptor implements RequestExecutor {
                             // application context from CTIPayNewAPI, not client.context.
                             httpEngine.cryptoStore.clearKeys(CTIPayNewAPI.singleton().getApplicationContext(), sign, orderIndex);
                         }
-                        // Only retryable requests are re-sent, synchronously, and their response
-                        // replaces the original.
-                        if (payRequest instanceof RetryableRequest) {
+                        // Only retryable requests are re-sent, synchronously, through the client,
+                        // and their response replaces the original.
+                        if (payRequest instanceof RetryableRequest && httpEngine != null) {
                             ((RetryableRequest) payRequest).prepareRetry();
                             result = httpEngine.execute(payRequest);
                         }

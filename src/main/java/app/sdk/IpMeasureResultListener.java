@@ -14,26 +14,28 @@ public final class IpMeasureResultListener implements IpMeasure.MeasureListener 
 	public void onMeasureResult(String ip, boolean isUsable, float speed) {
 		CTILog.i("MIPMeasure", "ip: " + ip + ";isUsable: " + isUsable + ";speed: " + speed);
 
-		if(isUsable) {
-			measurer.usableIps.add(ip);
+		synchronized (measurer) {
+			if(isUsable) {
+				measurer.usableIps.add(ip);
 
-			// Keeps the fastest usable IP; bestSpeed starts at 0, so any positive speed replaces
-			// it.
-			if (speed > measurer.bestSpeed) {
-				measurer.bestSpeed = speed;
-				measurer.bestIp = ip;
+				// Keeps the fastest usable IP; bestSpeed starts at 0, so any positive speed replaces
+				// it.
+				if (speed > measurer.bestSpeed) {
+					measurer.bestSpeed = speed;
+					measurer.bestIp = ip;
+				}
 			}
-		}
 
-		if (next != null)
-			((IpMeasureResultListener) next).onMeasureResult(ip, isUsable, speed);
+			if (next != null)
+				((IpMeasureResultListener) next).onMeasureResult(ip, isUsable, speed);
 
-		// The pool shuts down once every IP has reported, usable or not; probes run concurrently,
-		// so this counter is not synchronized.
-		if (++measurer.finishedCount == measurer.ips.size() && measurer.executor != null) {
-			measurer.executor.shutdown();
-			measurer.executor = null;
-			CTILog.i("MIPMeasure", "Shutdown and destroy executorService");
+			// The pool shuts down once every IP has reported, usable or not; probes run concurrently,
+			// so results are taken one at a time.
+			if (++measurer.finishedCount == measurer.ips.size() && measurer.executor != null) {
+				measurer.executor.shutdown();
+				measurer.executor = null;
+				CTILog.i("MIPMeasure", "Shutdown and destroy executorService");
+			}
 		}
 	}
 }

@@ -19,10 +19,10 @@ public final class TitleListener implements MWebView.OnTitleListener {
 
     @Override
     public void showPageTitle(String title) {
-        // Hides the page and shows the error view whenever a title arrives, keeping the current
+        // Shows the page and hides the error view whenever a title arrives, keeping the current
         // title if the new one is empty.
-        activity.webContainer.setVisibility(View.INVISIBLE);
-        activity.errorView.setVisibility(View.VISIBLE);
+        activity.webContainer.setVisibility(View.VISIBLE);
+        activity.errorView.setVisibility(View.GONE);
         activity.loadingView.setVisibility(View.GONE);
         if (!TextUtils.isEmpty(title)) {
             activity.titleView.setText(title);
