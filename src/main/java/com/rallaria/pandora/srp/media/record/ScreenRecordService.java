@@ -159,7 +159,6 @@ public class ScreenRecordService extends Service {
                         // is told that path.
                         if (fromFile.renameTo(fileNew)) {
                             result = toFile;
-                            fromFile.delete();
                         }
                     }
                     broadcastSREvent(1000, result);

@@ -106,7 +106,8 @@ public class FloatPanel implements KeyEvent.Callback, FloatViewContainer.FloatCo
 
         // Prefers the game activity's window manager; falling back to the system service leaves
         // mActivityDialogMode false, which later selects a TYPE_TOAST window.
-        mWindowManager = SRCommon.getGameActivity() != null ? SRCommon.getGameActivity().getWindowManager() : null;
+        Activity gameActivity = SRCommon.getGameActivity();
+        mWindowManager = gameActivity == null ? null : gameActivity.getWindowManager();
         if (mWindowManager == null) {
             mWindowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         } else {

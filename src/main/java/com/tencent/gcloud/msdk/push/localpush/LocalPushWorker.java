@@ -115,10 +115,12 @@ public class LocalPushWorker extends Worker {
         intent.putExtra(CUSTOMCONTENT, getInputData().getString(CUSTOMCONTENT));
         intent.setPackage(mcontext.getPackageName());
         intent.setPackage(mcontext.getPackageName());
-        // The request code is the notification's id (the second it is posted), so each
-        // notification keeps its own extras. FLAG_IMMUTABLE is required when targeting API 31 or
-        // later.
-        PendingIntent pendingIntent = PendingIntent.getActivity(mcontext,(int)(System.currentTimeMillis() / 1000),intent,PendingIntent.FLAG_UPDATE_CURRENT|PendingIntent.FLAG_IMMUTABLE);
+        // The id is the current time in whole seconds. Two notifications fired in the same second
+        // share an id, and the later one replaces the earlier.
+        int notifyId = (int)(System.currentTimeMillis() / 1000);
+        // The request code is the notification's id, so each notification keeps its own extras.
+        // FLAG_IMMUTABLE is required when targeting API 31 or later.
+        PendingIntent pendingIntent = PendingIntent.getActivity(mcontext,notifyId,intent,PendingIntent.FLAG_UPDATE_CURRENT|PendingIntent.FLAG_IMMUTABLE);
 
         NotificationCompat.Builder collapsed = new NotificationCompat.Builder(mcontext);
         collapsed.setContentTitle(getInputData().getString(TITLE))
@@ -183,9 +185,6 @@ public class LocalPushWorker extends Worker {
             createChannel();
         }
         NotificationManagerCompat managerCompat = NotificationManagerCompat.from(getApplicationContext());
-        // The id is the current time in whole seconds. Two notifications fired in the same second
-        // share an id, and the later one replaces the earlier.
-        int notifyId = (int)(System.currentTimeMillis() / 1000);
         managerCompat.notify(notifyId, notification);
 
         if(MSDKPlatform.getActivityCur()!=null){

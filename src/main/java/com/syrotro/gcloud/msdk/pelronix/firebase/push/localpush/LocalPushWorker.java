@@ -125,9 +125,12 @@ public class LocalPushWorker extends Worker {
         intent.putExtra(CUSTOMCONTENT, this.getInputData().getString(CUSTOMCONTENT));
         intent.setPackage(context.getPackageName());
         intent.setPackage(context.getPackageName());
-        // The request code is the notification's id (the second it is posted), so each
-        // notification keeps its own extras.
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, (int) (System.currentTimeMillis() / 1000), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
+        long now = System.currentTimeMillis() / 1000;
+        // The notification ID is the current Unix time in seconds, so two notifications posted in
+        // the same second share an ID and the second replaces the first.
+        int secondsNowInt = Long.valueOf(now).intValue();
+        // The request code is the notification's ID, so each notification keeps its own extras.
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, secondsNowInt, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
         builder.setContentTitle(this.getInputData().getString(TITLE))
                 .setTicker(this.getInputData().getString(TITLE))
@@ -188,10 +191,6 @@ public class LocalPushWorker extends Worker {
             this.createChannel();
         }
         NotificationManagerCompat notificationManager = NotificationManagerCompat.from(this.getApplicationContext());
-        long now = System.currentTimeMillis() / 1000;
-        // The notification ID is the current Unix time in seconds, so two notifications posted in
-        // the same second share an ID and the second replaces the first.
-        int secondsNowInt = Long.valueOf(now).intValue();
         notificationManager.notify(secondsNowInt, notification);
 
         // The listener hears about the posted notification only while MSDKPlatform has a current
