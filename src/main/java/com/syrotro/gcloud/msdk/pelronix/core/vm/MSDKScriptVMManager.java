@@ -84,9 +84,19 @@ public class MSDKScriptVMManager {
     }
 
     public static void loadVM(final IMSDKVMListener listener) {
+        boolean isFaasUpdate;
+        MSDKPxVmWrapper hotUpdateVM = null;
         if (!vmInited) {
             synchronized (initLock) {
                 if (!vmInited) {
+                    // loadModules reads the current activity's assets; with none, nothing is made
+                    // and a later call loads the VM.
+                    if (MSDKPlatform.getActivityCur() == null) {
+                        if (listener != null) {
+                            listener.onVmInitComplete(false, "no activity");
+                        }
+                        return;
+                    }
                     vm = new MSDKPxVmWrapper();
                     vm.SetPxVmListener(new IPxVmListener() {
 
