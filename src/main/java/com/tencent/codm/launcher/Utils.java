@@ -138,14 +138,14 @@ public class Utils {
     UPDATE_REQUIRED(1),
     UPDATING(2);
 
-    private final int __value;
+    private final int value;
 
     private GoogleServiceState(int v) {
-      this.__value = v;
+      this.value = v;
     }
 
     public int value() {
-      return __value;
+      return value;
     }
   }
 

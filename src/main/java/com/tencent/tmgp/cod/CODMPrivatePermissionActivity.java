@@ -192,7 +192,7 @@ public class CODMPrivatePermissionActivity extends Activity implements View.OnCl
     private void OnOpenUnityActivity(){
         // 进入unityActivity之前检查是否缺少OBB包
         int nObbCheckRet = ObbChecker.CheckOBBAndReport();
-        if ( nObbCheckRet == 1 || nObbCheckRet == 2) {
+        if ( nObbCheckRet == ObbChecker.OBB_NOT_EXIST || nObbCheckRet == ObbChecker.OBB_MD5_ERROR) {
             ShowOBBNotAlertDialog();
         }
         else {
@@ -230,7 +230,7 @@ public class CODMPrivatePermissionActivity extends Activity implements View.OnCl
      */
     private void processPerms() {
         SharedPreferences preferences = this.getSharedPreferences(getPackageName() + ".v2.playerprefs", MODE_PRIVATE);
-        int nReportLoginFlowDetail = preferences.getInt(REPORT_LOGIN_DETAIL_KEY,0);
+        int nReportLoginFlowDetail = preferences.getInt(REPORT_LOGIN_DETAIL_KEY, ObbChecker.NOT_REPORT_LOGIN_DETAIL);
         ObbChecker.Init(getApplicationContext(), mPackageName, getAssets(), nReportLoginFlowDetail);
 
         // This resource list, when non-empty, narrows the check to these permissions after the

@@ -308,8 +308,7 @@ public class WeNZMessageHub {
             try {
                 ActivityInfo ai = packageManager.getActivityInfo(componentName, PackageManager.GET_META_DATA);
                 if(ai.metaData != null) {
-                    String version = ai.metaData.getString(key, defVal);
-                    return version;
+                    return ai.metaData.getString(key, defVal);
                 }
             } catch (PackageManager.NameNotFoundException e) {
                 Log.e(TAG, e.getMessage());
@@ -328,8 +327,7 @@ public class WeNZMessageHub {
             try {
                 ApplicationInfo ai = packageManager.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
                 if(ai.metaData != null) {
-                    boolean value = ai.metaData.getBoolean(key, defVal);
-                    return value;
+                    return ai.metaData.getBoolean(key, defVal);
                 }
             } catch (PackageManager.NameNotFoundException e) {
                 Log.e(TAG, e.getMessage());
@@ -350,8 +348,7 @@ public class WeNZMessageHub {
                 try {
                     ApplicationInfo ai = packageManager.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
                     if (ai.metaData != null) {
-                        int value = ai.metaData.getInt(key, defVal);
-                        return value;
+                        return ai.metaData.getInt(key, defVal);
                     }
                 } catch (PackageManager.NameNotFoundException e) {
                     Log.e(TAG, e.getMessage());
@@ -576,9 +573,9 @@ public class WeNZMessageHub {
             fr = new FileReader("/proc/meminfo");
             br = new BufferedReader(fr, 8192);
             String line = br.readLine();
-            String[] arrayOfString = line.split(":\\s+", 2);
+            String[] fields = line.split(":\\s+", 2);
 
-            String memTotal = arrayOfString[1].toLowerCase().replace("kb", "").trim();
+            String memTotal = fields[1].toLowerCase().replace("kb", "").trim();
 
             // to readable data
             result = "" + ((Long.parseLong(memTotal)) / 1024);
@@ -715,8 +712,7 @@ public class WeNZMessageHub {
     public static String GetClipboard(){
         if (sInstance.mCurrentActivity != null){
             Log.i(TAG, "setclipboard enter");
-            String result = sInstance.mCurrentActivity.GetTextFromClipboard();
-            return result;
+            return sInstance.mCurrentActivity.GetTextFromClipboard();
         } else{
             Log.i(TAG, "setclipboard escaped");
             return null;
@@ -1171,7 +1167,7 @@ public class WeNZMessageHub {
         try {
             AssetManager assets = mainActivity.getResources().getAssets();
             InputStream in_s = assets.open(file);
-            int size = (int)in_s.available();
+            int size = in_s.available();
             buf = new byte[size];
             int offset = 0;
             while ((size > 0))
@@ -1346,8 +1342,7 @@ public class WeNZMessageHub {
     public static boolean AreNotificationsEnabled()
     {
         NotificationManagerCompat notificationManagerCompat = NotificationManagerCompat.from(sInstance.mCurrentActivity.getApplicationContext());
-        boolean isEnabled = notificationManagerCompat.areNotificationsEnabled();
-        return isEnabled;
+        return notificationManagerCompat.areNotificationsEnabled();
     }
 
     public static long GetFirstInstallTime() {
