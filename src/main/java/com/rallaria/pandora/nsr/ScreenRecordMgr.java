@@ -152,7 +152,7 @@ public class ScreenRecordMgr extends IRecorderProtocol {
         ActivityInfo aInfo = intent.resolveActivityInfo(mAct.getPackageManager(), 0);
         if (aInfo != null) {
             // Request code 111 must match the check in handleActivityResult.
-            mAct.startActivityForResult(intent, 111);
+            mAct.startActivityForResult(intent, REQUEST_CODE_SCREEN_CAPTURE);
         } else {
             if (mSRListener != null)
                 mSRListener.onRecordResult(1, -17, "cant pull media project permission dialog");

@@ -237,8 +237,8 @@ public class LiveVideo implements ITXLivePushListener {
         // int.
         float f_total = (float)(blockSize * totalBlocks);
         // 0x100000 is 1048576 bytes, so the result is in MiB; a 64 GiB volume gives 65536.
-        float M8 = 0x100000;
-        return f_total/M8;
+        float bytesPerMiB = 0x100000;
+        return f_total/bytesPerMiB;
 
     }
     public static float pandora_live_GetCurFreeStorage()
@@ -250,9 +250,9 @@ public class LiveVideo implements ITXLivePushListener {
         long blockSize = stat.getBlockSize();
         // Free space counts only blocks available to the app, which can be less than the raw free
         // count.
-        float f_total = (float)(blockSize * availableBlocks);
-        float M8 = 0x100000;
-        return f_total/M8;
+        float f_free = (float)(blockSize * availableBlocks);
+        float bytesPerMiB = 0x100000;
+        return f_free/bytesPerMiB;
     }
 
     public static float pandora_live_GetVideFileTotalTime(String strSavePath)

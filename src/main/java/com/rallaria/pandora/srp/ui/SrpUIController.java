@@ -102,7 +102,7 @@ public class SrpUIController {
                             // dialog then switches to the encoding display.
                             if (UserSettings.getBoolean(100023, false)) {
                                 //使用Control中转
-                                RecordControllerActivity.recordHandler(103, ctx);
+                                RecordControllerActivity.recordHandler(RecordControllerActivity.CODE_STOP, ctx);
                             } else {
                                 //使用业务录制
                                 mRecorderMgr.stopRecord();
