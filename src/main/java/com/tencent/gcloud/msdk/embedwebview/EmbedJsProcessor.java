@@ -73,31 +73,31 @@ public class EmbedJsProcessor {
         }
 
         MSDKLog.d("jsonMessage = " + jsonMessage);
-        String mehtod = IT.getJsonString(jsonMessage, TAG_JS_METHOD);
-        if (IT.isEmpty(mehtod)) {
-            mehtod = IT.getJsonString(jsonMessage, TAG_JS_METHOD_MSDK);
+        String method = IT.getJsonString(jsonMessage, TAG_JS_METHOD);
+        if (IT.isEmpty(method)) {
+            method = IT.getJsonString(jsonMessage, TAG_JS_METHOD_MSDK);
         }
-        if (IT.isEmpty(mehtod)) {
+        if (IT.isEmpty(method)) {
             return false;
         }
         String paramKey = IT.getJsonString(jsonMessage, JS_PARAMKEY);
         String callBack = IT.getJsonString(jsonMessage, JS_CALLBACK);
 
-        if(JS_METHOD_WEBVIEW_CLOSE.equalsIgnoreCase(mehtod)) {
+        if(JS_METHOD_WEBVIEW_CLOSE.equalsIgnoreCase(method)) {
             closeWebview(paramKey, callBack);
-        } else if (JS_METHOD_WEBVIEW_SHARE.equalsIgnoreCase(mehtod)) {
+        } else if (JS_METHOD_WEBVIEW_SHARE.equalsIgnoreCase(method)) {
             processWebViewShare(MSG_JS_OPT_WEBVIEW_SHARE, jsonMessage);
-        } else if (JS_METHOD_WEBVIEW_SEND.equalsIgnoreCase(mehtod)) {
+        } else if (JS_METHOD_WEBVIEW_SEND.equalsIgnoreCase(method)) {
             processWebViewShare(MSG_JS_OPT_WEBVIEW_SEND, jsonMessage);
-        } else if (JS_METHOD_WEBVIEW_NATIVE.equalsIgnoreCase(mehtod)) {
+        } else if (JS_METHOD_WEBVIEW_NATIVE.equalsIgnoreCase(method)) {
             EmbedWebViewManager.getInstance().sendJsToGame(jsonMessage);
-        } else if (JS_METHOD_WEBVIEW_GOBACK.equalsIgnoreCase(mehtod)) {
+        } else if (JS_METHOD_WEBVIEW_GOBACK.equalsIgnoreCase(method)) {
             mToolBarWebView.goBack();
-        } else if (JS_METHOD_WEBVIEW_GOFORWARD.equalsIgnoreCase(mehtod)) {
+        } else if (JS_METHOD_WEBVIEW_GOFORWARD.equalsIgnoreCase(method)) {
             mToolBarWebView.goForward();
-        } else if (JS_METHOD_WEBVIEW_GETNETWORKTYPE.equalsIgnoreCase(mehtod)) {
+        } else if (JS_METHOD_WEBVIEW_GETNETWORKTYPE.equalsIgnoreCase(method)) {
             GetNetworkType(paramKey, callBack);
-        } else if (JS_METHOD_WEBVIEW_SCREEN.equalsIgnoreCase(mehtod)) {
+        } else if (JS_METHOD_WEBVIEW_SCREEN.equalsIgnoreCase(method)) {
             boolean isFullScreen = IT.getJsonBoolean(jsonMessage, "isFullScreen");
             mToolBarWebView.setToolBarEnable(!isFullScreen);
         } else {

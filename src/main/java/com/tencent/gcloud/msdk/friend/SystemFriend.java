@@ -204,8 +204,8 @@ public class SystemFriend implements IFriend {
                 FileOutputStream outputStream = null;
                 try {
                     Bitmap bitmap = map.get(reqInfo.imagePath);
-                    File tmpFloder = IT.getStoragePath(MSDKPlatform.getActivity(), "system-share");
-                    if (null == tmpFloder) {
+                    File tmpFolder = IT.getStoragePath(MSDKPlatform.getActivity(), "system-share");
+                    if (null == tmpFolder) {
                         MSDKLog.e("[ " + seqid + " ] failed to save image : " + reqInfo.imagePath);
                         MSDKRet msdkRet = new MSDKRet(211, 3, -1, "failed to save image");
                         IT.onPluginRetCallback(observerId, msdkRet, seqid);
@@ -215,7 +215,7 @@ public class SystemFriend implements IFriend {
                     // Every downloaded image is written to the same fixed file name, so a second
                     // network share overwrites the first; deleting it first ensures no stale bytes
                     // remain if compress writes less.
-                    File file = new File(tmpFloder, MSDKSystemShareFileName);
+                    File file = new File(tmpFolder, MSDKSystemShareFileName);
                     if (file.exists()) {
                         file.delete();
                     }

@@ -257,22 +257,22 @@ public class MSDKDeviceInfo {
     public static String getRAMInfo() {
         String memory = "";
         try {
-            FileReader localFileReader = new FileReader("/proc/meminfo");
-            BufferedReader localBufferedReader = new BufferedReader(
-                    localFileReader, 8192);
-            String localStr = localBufferedReader.readLine();
-            if (localStr == null) {
-                localBufferedReader.close();
+            FileReader fileReader = new FileReader("/proc/meminfo");
+            BufferedReader bufferedReader = new BufferedReader(
+                    fileReader, 8192);
+            String line = bufferedReader.readLine();
+            if (line == null) {
+                bufferedReader.close();
                 return memory;
             }
             // The first line of /proc/meminfo holds the total in kB in its second
             // whitespace-separated field; shifting left by 10 multiplies by 1024 to give bytes, so
             // 3906250 kB becomes 4000000000. The cast to long comes before the shift, so values
             // past the int range do not wrap.
-            long ramTotal = (((long) Integer.valueOf(localStr.split("\\s+")[1]) << 10));
-            localBufferedReader.close();
+            long ramTotal = (((long) Integer.valueOf(line.split("\\s+")[1]) << 10));
+            bufferedReader.close();
             memory = String.valueOf(ramTotal);
-        } catch (Exception localException) {
+        } catch (Exception e) {
 
         }
         return memory;
