@@ -99,7 +99,7 @@ public class PxCanvasFont {
      * The cache file name is the last "/" segment of the URL, so two URLs ending in the same file
      * name share one cache entry. Returns "" when no cached file exists.
      */
-    private static String GetCachePathFonrUrl(String strFontPath) {
+    private static String GetCachePathForUrl(String strFontPath) {
         String[] arUrlInfo = strFontPath.split("/");
         if (arUrlInfo.length > 1) {
             String strFileName = arUrlInfo[arUrlInfo.length - 1];
@@ -112,7 +112,7 @@ public class PxCanvasFont {
     }
 
     private static boolean IsFontInCache(String strFontUrl) {
-        return (!GetCachePathFonrUrl(strFontUrl).isEmpty());
+        return (!GetCachePathForUrl(strFontUrl).isEmpty());
     }
 
     /**
@@ -132,11 +132,11 @@ public class PxCanvasFont {
                     downloadTask.execute(nskFontPath);
                     return Typeface.DEFAULT;
                 } else {
-                    nTypeFace = Typeface.createFromFile(GetCachePathFonrUrl(nskFontPath));
+                    nTypeFace = Typeface.createFromFile(GetCachePathForUrl(nskFontPath));
                     PxCanvasMgr.AddLoadedFont(nskFontPath, nTypeFace);
                 }
             } else if (IsLocalFile(nskFontPath)) {
-                nTypeFace = Typeface.createFromFile(GetLocalPathFormUrl(nskFontPath));
+                nTypeFace = Typeface.createFromFile(GetLocalPathFromUrl(nskFontPath));
                 PxCanvasMgr.AddLoadedFont(nskFontPath, nTypeFace);
             } else {
                 nTypeFace = Typeface.DEFAULT;
@@ -152,7 +152,7 @@ public class PxCanvasFont {
         return nTypeFace;
     }
 
-    private static String GetLocalPathFormUrl(String strUrl) {
+    private static String GetLocalPathFromUrl(String strUrl) {
         return strUrl.substring(LOCAL_PREFIX.length());
     }
 

@@ -36,7 +36,7 @@ class RemoteFileDownloadTask extends AsyncTask<String, String, String> {
     protected String doInBackground(String... strings) {
         try {
             mUrl = strings[0];
-            // The cache file name is the last URL segment, the same rule GetCachePathFonrUrl uses
+            // The cache file name is the last URL segment, the same rule GetCachePathForUrl uses
             // when looking it up.
             String[] urlPieces = mUrl.split("/");
             URL url;

@@ -33,7 +33,7 @@ public class MSDKScriptVMManager {
     private static Object initLock = new Object();
 
     private static volatile boolean isCache = true;
-    private static ArrayList<String> cacheMsssage = new ArrayList<>();
+    private static ArrayList<String> cacheMessage = new ArrayList<>();
     private static Object arrayLock = new Object();
 
     public static void startUp() {
@@ -365,7 +365,7 @@ public class MSDKScriptVMManager {
         if (vm != null && MSDKPIXInit.isLoadLibDone()) {
             vm.SendMessage(message, vm.VmId(), 0);
         } else {
-            setCacheMsssage(message);
+            setCacheMessage(message);
         }
     }
 
@@ -390,20 +390,20 @@ public class MSDKScriptVMManager {
     private static void sendCacheMessage() {
         if (vm != null) {
             synchronized (arrayLock) {
-                for (String message : cacheMsssage) {
+                for (String message : cacheMessage) {
                     vm.SendMessage(message, vm.VmId(), 0);
                 }
                 // Cleared under the lock, so a message on its way to the cache is either flushed
-                // above or sent by setCacheMsssage.
+                // above or sent by setCacheMessage.
                 isCache = false;
             }
         }
     }
 
-    private static void setCacheMsssage(String message) {
+    private static void setCacheMessage(String message) {
         synchronized (arrayLock) {
             if (isCache) {
-                cacheMsssage.add(message);
+                cacheMessage.add(message);
                 return;
             }
         }
