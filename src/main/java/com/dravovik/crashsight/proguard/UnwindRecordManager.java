@@ -22,10 +22,10 @@ public final class UnwindRecordManager {
     private String recordDir = null;
 
     private UnwindRecordManager(Context applicationContext) {
-        com.dravovik.crashsight.crashreport.common.info.CommonInfoManager dataManger = com.dravovik.crashsight.crashreport.common.info.CommonInfoManager.getInstance(applicationContext);
-        recordDir = dataManger.recordDir;
+        com.dravovik.crashsight.crashreport.common.info.CommonInfoManager infoManager = com.dravovik.crashsight.crashreport.common.info.CommonInfoManager.getInstance(applicationContext);
+        recordDir = infoManager.recordDir;
         // The unique id is read but not kept; only recordDir is stored.
-        long uniqueId = dataManger.uniqueId;
+        long uniqueId = infoManager.uniqueId;
     }
 
     /**

@@ -2,7 +2,7 @@ package com.jalnovel.gcloud.gem.utils.log;
 
 import android.util.Log;
 
-import com.jalnovel.gcloud.gem.utils.Hardware2;
+import com.jalnovel.gcloud.gem.utils.Hardware;
 
 public final class AndroidLogNode implements ILogNode
 {
@@ -12,9 +12,9 @@ public final class AndroidLogNode implements ILogNode
     @Override
     public void println(int priority, String tag, String msg, Throwable tr)
     {
-        // Only the android.util.Log levels VERBOSE (2) through ERROR (6) are forwarded. ASSERT and
-        // any other value are dropped silently.
-        if(priority == 2 || priority == 3 || priority == 4 || priority == 5 || priority == 6)
+        // Only the android.util.Log levels VERBOSE through ERROR are forwarded. ASSERT and any
+        // other value are dropped silently.
+        if(priority == Log.VERBOSE || priority == Log.DEBUG || priority == Log.INFO || priority == Log.WARN || priority == Log.ERROR)
         {
             log(priority, tag, msg, tr);
         }
@@ -75,9 +75,9 @@ public final class AndroidLogNode implements ILogNode
 
         // Before API 24, tags longer than 23 characters are rejected, so they are cut to 23. Newer
         // releases keep the full tag.
-        if(23 < tag.length() && 24 > Hardware2.sdkInt)
+        if(MAX_TAG_LENGTH < tag.length() && 24 > Hardware.SDK_INT)
         {
-            return tag.substring(0, 23);
+            return tag.substring(0, MAX_TAG_LENGTH);
         }
         else
         {

@@ -5,11 +5,11 @@ import android.os.Build;
 
 import com.jalnovel.gcloud.gem.api.DeviceInfoUtils;
 
-public final class Hardware2 {
+public final class Hardware {
 
 
     // Hardware static properties
-    public static final int sdkInt = Build.VERSION.SDK_INT;
+    public static final int SDK_INT = Build.VERSION.SDK_INT;
     public static final String manufacturer = Build.MANUFACTURER;
     public static final String fingerprint = Build.FINGERPRINT;
     public static final String brand = Build.BRAND;
