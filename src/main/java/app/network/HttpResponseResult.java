@@ -138,8 +138,8 @@ public final class HttpResponseResult {
                         try {
                             // Any failure while querying connectivity counts as not connected,
                             // which skips the proxy and mobile checks.
-                            ConnectivityManager cwjManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-                            NetworkInfo info = cwjManager.getActiveNetworkInfo();
+                            ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+                            NetworkInfo info = connectivityManager.getActiveNetworkInfo();
                             connected = info != null && info.isConnected();
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -147,8 +147,8 @@ public final class HttpResponseResult {
                         if (connected) {
                             boolean wifi = false;
                             try {
-                                ConnectivityManager cwjManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-                                NetworkInfo info = cwjManager.getActiveNetworkInfo();
+                                ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+                                NetworkInfo info = connectivityManager.getActiveNetworkInfo();
                                 wifi = info != null && info.isConnected() && "WIFI".equalsIgnoreCase(info.getTypeName());
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -164,8 +164,8 @@ public final class HttpResponseResult {
                                     // 4G and 3G mobile networks are left alone
                                     boolean highSpeedMobile = false;
                                     try {
-                                        ConnectivityManager cwjManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-                                        NetworkInfo info = cwjManager.getActiveNetworkInfo();
+                                        ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+                                        NetworkInfo info = connectivityManager.getActiveNetworkInfo();
                                         if (info != null && info.isConnected() && "MOBILE".equalsIgnoreCase(info.getTypeName())) {
                                             TelephonyManager telephonyManager = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE));
                                             // LTE counts as fast here, and the switch below adds
@@ -177,8 +177,8 @@ public final class HttpResponseResult {
                                     }
                                     if (!highSpeedMobile) {
                                         try {
-                                            ConnectivityManager cwjManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-                                            NetworkInfo info = cwjManager.getActiveNetworkInfo();
+                                            ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+                                            NetworkInfo info = connectivityManager.getActiveNetworkInfo();
                                             if (info != null && info.isConnected() && "MOBILE".equalsIgnoreCase(info.getTypeName())) {
                                                 TelephonyManager telephonyManager = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE));
                                                 int networkType = telephonyManager.getNetworkType();

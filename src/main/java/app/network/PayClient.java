@@ -100,8 +100,8 @@ public final class PayClient {
                 secret = cryptoStore.loadSecret(context, sign, orderIndex);
                 encryKey = "";
                 if (!TextUtils.isEmpty(sign) && !TextUtils.isEmpty(orderIndex) && !TextUtils.isEmpty("4.06.151")) {
-                    String paramNickname = cryptoStore.loadSecret(context, sign, orderIndex);
-                    if (!TextUtils.isEmpty(paramNickname)) {
+                    String loadedSecret = cryptoStore.loadSecret(context, sign, orderIndex);
+                    if (!TextUtils.isEmpty(loadedSecret)) {
                         String param = "";
                         try {
                             // The preference key for orderIndex "7" and sign "ab" is
@@ -115,7 +115,7 @@ public final class PayClient {
                             encryKey = "";
                         } else {
                             // The stored key is decrypted with the secret loaded just above.
-                            encryKey = CryptoUtil.decrypt(param, paramNickname);
+                            encryKey = CryptoUtil.decrypt(param, loadedSecret);
                         }
 
                         if (TextUtils.isEmpty(encryKey)) {

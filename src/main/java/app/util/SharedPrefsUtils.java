@@ -41,8 +41,7 @@ public final class SharedPrefsUtils {
             CTILog.e("SPUtils", "http-core, getString context null!");
             return "";
         } else {
-            String value = context.getSharedPreferences(sSharedPrefsFile, Context.MODE_PRIVATE).getString(key, "");
-            return value;
+            return context.getSharedPreferences(sSharedPrefsFile, Context.MODE_PRIVATE).getString(key, "");
         }
     }
 
@@ -55,8 +54,7 @@ public final class SharedPrefsUtils {
             CTILog.e("SPUtils", "http-core, getString context null!");
             return "";
         } else {
-            String value = context.getSharedPreferences(sSharedPrefsFile, Context.MODE_PRIVATE).getString(key, null);
-            return value;
+            return context.getSharedPreferences(sSharedPrefsFile, Context.MODE_PRIVATE).getString(key, null);
         }
     }
 
