@@ -7,5 +7,5 @@ public abstract interface IMarshmallowSupport
   /**
    * Runs the given Runnable context for permission requests against the supplied Activity.
    */
-  public abstract void requestForDangerousPermissions(Activity paramActivity, Runnable paramRunnable);
+  public abstract void requestForDangerousPermissions(Activity activity, Runnable runnable);
 }

@@ -7,9 +7,9 @@ abstract interface IUnityPlayerServices
   /**
    * Returns whether the view was added; the boolean argument is passed through as given.
    */
-  public abstract boolean addViewToPlayer(View paramView, boolean paramBoolean);
+  public abstract boolean addViewToPlayer(View view, boolean paramBoolean);
   
-  public abstract void removeViewFromPlayer(View paramView);
+  public abstract void removeViewFromPlayer(View view);
   
   /**
    * Takes two strings reported as an error by the player.

@@ -346,7 +346,7 @@ public class BluetoothLeService extends Service {
 			if (fValue < 0.002) {
 				fValue = 0;
 			}
-			m_MotionValue[4] = (float) fValue;
+			m_MotionValue[4] = fValue;
 
 			fValue = myIntToFloat8(keyBuffer[7]);
 			if (fValue > 0.98) {
@@ -355,7 +355,7 @@ public class BluetoothLeService extends Service {
 			if (fValue < 0.002) {
 				fValue = 0;
 			}
-			m_MotionValue[5] = (float) fValue;
+			m_MotionValue[5] = fValue;
 
 			if ((keyBuffer[8] & 0x01) == 0x01) {
 				if (m_BtnValue[0] != 1) {
