@@ -361,7 +361,7 @@ public class LiveVideo implements ITXLivePushListener {
             s_dataMap = new HashMap<String, Integer>();
         }
 
-        s_dataMap.put(strKey,new Integer(nVal));
+        s_dataMap.put(strKey,nVal);
     }
 
     public static void pandora_live_pause_push()
