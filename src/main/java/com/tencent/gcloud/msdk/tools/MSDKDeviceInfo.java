@@ -327,7 +327,7 @@ public class MSDKDeviceInfo {
                 // frequencies that were actually used count toward the maximum, and dividing by
                 // 1000 turns 1800000 into 1800.
                 if(Integer.parseInt(parts[1]) > 0){
-                    int freq = (int) (Integer.parseInt(parts[0]) / kThousand);
+                    int freq = Integer.parseInt(parts[0]) / kThousand;
                     if(freq > maxRate){
                         maxRate = freq;
                     }
