@@ -183,7 +183,6 @@ public class PxCanvasFont {
      */
     public int GetFontHeight() {
         Paint.FontMetrics metrics = mFontPaint.getFontMetrics();
-        float fHeight = metrics.descent - metrics.ascent;
         return (int) (metrics.bottom - metrics.top);
     }
 

@@ -295,7 +295,7 @@ public class PxCanvasMgr {
      * 1pt = 1/0.75 px, so 12pt gives 16px.
      */
     public float PtToPix(int nPt) {
-        return (float) (nPt / 0.75f);
+        return nPt / 0.75f;
     }
 
     public void SetDefaultFontName(String strFontName) {
