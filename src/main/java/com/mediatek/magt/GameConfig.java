@@ -39,7 +39,6 @@ public class GameConfig implements Parcelable {
             if (in.dataPosition() - start_pos < parcel_size) {
                 this.value = in.readInt();
             }
-            int offset = in.dataPosition() - start_pos;
         } finally {
             // Seeking to start plus length skips any trailing fields a longer writer added. For
             // example, length 12 means three 4-byte ints, and the next object starts 12 bytes

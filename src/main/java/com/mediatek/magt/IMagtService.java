@@ -462,9 +462,7 @@ public interface IMagtService extends IInterface {
           init.writeToParcel(data, 0);
           // A false return from transact is ignored; readException and readInt then read from the
           // reply as it stands.
-          if (!this.remote.transact(Stub.TRANSACTION_startSession, data, reply, DEFAULT_FLAGS)) {
-            int unused = Stub.DEFAULT_FLAGS;
-          }
+          this.remote.transact(Stub.TRANSACTION_startSession, data, reply, DEFAULT_FLAGS);
           // Rethrows any exception the service wrote with writeException, and must come before the
           // result is read.
           reply.readException();
@@ -489,9 +487,7 @@ public interface IMagtService extends IInterface {
           data.writeInterfaceToken(DESCRIPTOR);
           data.writeInt(pid);
           data.writeInt(event);
-          if (!remote.transact(TRANSACTION_notifyEvent, data, reply, DEFAULT_FLAGS)) {
-            int unused = Stub.DEFAULT_FLAGS;
-          }
+          remote.transact(TRANSACTION_notifyEvent, data, reply, DEFAULT_FLAGS);
           reply.readException();
         } finally {
           reply.recycle();
@@ -510,9 +506,7 @@ public interface IMagtService extends IInterface {
           // can differ from the array length.
           data.writeTypedArray(configs, 0);
           data.writeInt(count);
-          if (!remote.transact(TRANSACTION_registerGameConfigs, data, reply, DEFAULT_FLAGS)) {
-            int unused = Stub.DEFAULT_FLAGS;
-          }
+          remote.transact(TRANSACTION_registerGameConfigs, data, reply, DEFAULT_FLAGS);
           reply.readException();
           _result = reply.readInt();
         } finally {
@@ -531,9 +525,7 @@ public interface IMagtService extends IInterface {
           data.writeInterfaceToken(DESCRIPTOR);
           data.writeTypedArray(configs, 0);
           data.writeInt(count);
-          if (!remote.transact(TRANSACTION_applyGameConfigs, data, reply, DEFAULT_FLAGS)) {
-            int unused = Stub.DEFAULT_FLAGS;
-          }
+          remote.transact(TRANSACTION_applyGameConfigs, data, reply, DEFAULT_FLAGS);
           reply.readException();
           _result = reply.readInt();
         } finally {
@@ -552,9 +544,7 @@ public interface IMagtService extends IInterface {
           data.writeInterfaceToken(DESCRIPTOR);
           data.writeTypedArray(taskList, 0);
           data.writeInt(count);
-          if (!remote.transact(TRANSACTION_submitThreadLoads, data, reply, DEFAULT_FLAGS)) {
-            int unused = Stub.DEFAULT_FLAGS;
-          }
+          remote.transact(TRANSACTION_submitThreadLoads, data, reply, DEFAULT_FLAGS);
           reply.readException();
           _result = reply.readInt();
         } finally {
@@ -574,9 +564,7 @@ public interface IMagtService extends IInterface {
           // A null array is written as length -1, followed by the count.
           data.writeIntArray(threadIds);
           data.writeInt(count);
-          if (!remote.transact(TRANSACTION_submitThreadIds, data, reply, DEFAULT_FLAGS)) {
-            int unused = Stub.DEFAULT_FLAGS;
-          }
+          remote.transact(TRANSACTION_submitThreadIds, data, reply, DEFAULT_FLAGS);
           reply.readException();
           _result = reply.readInt();
         } finally {
@@ -596,9 +584,7 @@ public interface IMagtService extends IInterface {
           data.writeInterfaceToken(DESCRIPTOR);
           // Sends only the interface token; every argument is an out parameter that is filled in
           // from the reply.
-          if (!remote.transact(TRANSACTION_reportPerformance, data, reply, DEFAULT_FLAGS)) {
-            int unused = Stub.DEFAULT_FLAGS;
-          }
+          remote.transact(TRANSACTION_reportPerformance, data, reply, DEFAULT_FLAGS);
           reply.readException();
           _result = reply.readInt();
           // Each argument is updated only when its marker is nonzero, and the argument must be
@@ -637,9 +623,7 @@ public interface IMagtService extends IInterface {
           data.writeInterfaceToken(DESCRIPTOR);
           data.writeInt(pid);
           data.writeInt(index);
-          if (!remote.transact(TRANSACTION_queryIndex, data, reply, DEFAULT_FLAGS)) {
-            int unused = Stub.DEFAULT_FLAGS;
-          }
+          remote.transact(TRANSACTION_queryIndex, data, reply, DEFAULT_FLAGS);
           reply.readException();
           _result = reply.readInt();
           if ((0 != reply.readInt())) {
@@ -668,9 +652,7 @@ public interface IMagtService extends IInterface {
             data.writeInt(sysIndex.length);
           }
           data.writeInt(count);
-          if (!remote.transact(TRANSACTION_queryIndexes, data, reply, DEFAULT_FLAGS)) {
-            int unused = Stub.DEFAULT_FLAGS;
-          }
+          remote.transact(TRANSACTION_queryIndexes, data, reply, DEFAULT_FLAGS);
           reply.readException();
           _result = reply.readInt();
           // Reads into the existing array, which must have the same length as the one the stub
@@ -691,9 +673,7 @@ public interface IMagtService extends IInterface {
         try {
           data.writeInterfaceToken(DESCRIPTOR);
           data.writeInt(pid);
-          if (!remote.transact(TRANSACTION_queryState, data, reply, DEFAULT_FLAGS)) {
-            int unused = Stub.DEFAULT_FLAGS;
-          }
+          remote.transact(TRANSACTION_queryState, data, reply, DEFAULT_FLAGS);
           reply.readException();
           _result = reply.readInt();
         } finally {
@@ -712,9 +692,7 @@ public interface IMagtService extends IInterface {
           data.writeInt(flag);
           // One-way: returns without waiting, so there is no reply parcel and no remote exception
           // is surfaced.
-          if (!remote.transact(TRANSACTION_setFlag, data, null, IBinder.FLAG_ONEWAY)) {
-            int unused = Stub.DEFAULT_FLAGS;
-          }
+          remote.transact(TRANSACTION_setFlag, data, null, IBinder.FLAG_ONEWAY);
         } finally {
           data.recycle();
         }
@@ -728,9 +706,7 @@ public interface IMagtService extends IInterface {
         try {
           data.writeInterfaceToken(DESCRIPTOR);
           data.writeInt(pid);
-          if (!remote.transact(TRANSACTION_queryFlag, data, reply, DEFAULT_FLAGS)) {
-            int unused = Stub.DEFAULT_FLAGS;
-          }
+          remote.transact(TRANSACTION_queryFlag, data, reply, DEFAULT_FLAGS);
           reply.readException();
           _result = reply.readInt();
         } finally {
@@ -748,9 +724,7 @@ public interface IMagtService extends IInterface {
         try {
           data.writeInterfaceToken(DESCRIPTOR);
           data.writeInt(pid);
-          if (!remote.transact(TRANSACTION_queryVersion, data, reply, DEFAULT_FLAGS)) {
-            int unused = Stub.DEFAULT_FLAGS;
-          }
+          remote.transact(TRANSACTION_queryVersion, data, reply, DEFAULT_FLAGS);
           reply.readException();
           _result = reply.readInt();
         } finally {
@@ -770,9 +744,7 @@ public interface IMagtService extends IInterface {
           data.writeInt(pid);
           data.writeInt(targetFps);
           data.writeInt(flag);
-          if (!remote.transact(TRANSACTION_setFrameTarget, data, reply, DEFAULT_FLAGS)) {
-            int unused = Stub.DEFAULT_FLAGS;
-          }
+          remote.transact(TRANSACTION_setFrameTarget, data, reply, DEFAULT_FLAGS);
           reply.readException();
           _result = reply.readInt();
         } finally {
@@ -793,9 +765,7 @@ public interface IMagtService extends IInterface {
           data.writeInt(value);
           data.writeLong(time);
           // One-way like setFlag: delivery is asynchronous and no reply is read.
-          if (!remote.transact(TRANSACTION_sendTimedEvent, data, null, IBinder.FLAG_ONEWAY)) {
-            int unused = Stub.DEFAULT_FLAGS;
-          }
+          remote.transact(TRANSACTION_sendTimedEvent, data, null, IBinder.FLAG_ONEWAY);
         } finally {
           data.recycle();
         }
@@ -809,9 +779,7 @@ public interface IMagtService extends IInterface {
           data.writeInterfaceToken(DESCRIPTOR);
           data.writeInt(pid);
           data.writeInt(percentage);
-          if (!remote.transact(TRANSACTION_setBoost, data, reply, DEFAULT_FLAGS)) {
-            int unused = Stub.DEFAULT_FLAGS;
-          }
+          remote.transact(TRANSACTION_setBoost, data, reply, DEFAULT_FLAGS);
           reply.readException();
         } finally {
           reply.recycle();
@@ -827,9 +795,7 @@ public interface IMagtService extends IInterface {
         try {
           data.writeInterfaceToken(DESCRIPTOR);
           data.writeInt(pid);
-          if (!remote.transact(TRANSACTION_getSceneState, data, reply, DEFAULT_FLAGS)) {
-            int unused = Stub.DEFAULT_FLAGS;
-          }
+          remote.transact(TRANSACTION_getSceneState, data, reply, DEFAULT_FLAGS);
           reply.readException();
           _result = reply.readInt();
         } finally {
