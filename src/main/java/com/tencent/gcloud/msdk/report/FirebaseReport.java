@@ -9,7 +9,6 @@ import com.tencent.gcloud.msdk.tools.IT;
 import com.tencent.gcloud.msdk.tools.MSDKLog;
 
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.Map;
 
 /**
@@ -52,7 +51,6 @@ public class FirebaseReport implements ReportInterface {
         Bundle params2Bundle = new Bundle();
         // Every value is put as a string. Null params send an empty bundle.
         if (params != null) {
-            Iterator<Map.Entry<String, String>> itr = params.entrySet().iterator();
             for (Map.Entry<String, String> entry : params.entrySet()) {
                 params2Bundle.putString(entry.getKey(), entry.getValue());
             }
