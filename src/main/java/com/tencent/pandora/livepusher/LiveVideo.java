@@ -1,6 +1,5 @@
 package com.tencent.pandora.livepusher;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -11,7 +10,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.StatFs;
-import android.text.format.Formatter;
 import android.util.Log;
 
 import com.tencent.rtmp.ITXLivePushListener;
@@ -231,8 +229,6 @@ public class LiveVideo implements ITXLivePushListener {
         StatFs stat = new StatFs(path.getPath());
         long blockSize = stat.getBlockSize();
         long totalBlocks = stat.getBlockCount();
-        Activity activity =  UnityPlayer.currentActivity;
-        String total = Formatter.formatFileSize(activity, blockSize * totalBlocks);
         // The multiply is done in long before the float cast, so large volumes do not overflow
         // int.
         float f_total = (float)(blockSize * totalBlocks);
