@@ -144,7 +144,7 @@ public interface IMagtService extends IInterface {
   int getSceneState(final int pid) throws android.os.RemoteException;
 
   /**
-   * Server side of the interface; Proxy2 is the matching client side, and both must agree on codes
+   * Server side of the interface; Proxy is the matching client side, and both must agree on codes
    * and field order.
    */
   abstract class Stub extends android.os.Binder implements IMagtService {
@@ -195,7 +195,7 @@ public interface IMagtService extends IInterface {
       if (local instanceof IMagtService) {
         return (IMagtService) local;
       }
-      return new Proxy2(b);
+      return new Proxy(b);
     }
 
     @Override
@@ -209,13 +209,13 @@ public interface IMagtService extends IInterface {
           return true;
         case TRANSACTION_startSession: {
           // Throws SecurityException when the caller's token does not match DESCRIPTOR, so every
-          // case below requires Proxy2-style framing.
+          // case below requires Proxy-style framing.
           data.enforceInterface(descriptor);
           data.readInt();
           data.readInt();
           data.readInt();
           SystemInit init;
-          // A leading int of 1 marks a present parcelable and 0 marks null, which matches Proxy2
+          // A leading int of 1 marks a present parcelable and 0 marks null, which matches Proxy
           // writing 1 before init.
           if ((0 != data.readInt())) {
             init = SystemInit.CREATOR.createFromParcel(data);
@@ -380,7 +380,7 @@ public interface IMagtService extends IInterface {
           data.enforceInterface(descriptor);
           data.readInt();
           data.readInt();
-          // No reply is written, because Proxy2 sends setFlag with FLAG_ONEWAY and a null reply
+          // No reply is written, because Proxy sends setFlag with FLAG_ONEWAY and a null reply
           // parcel.
           return true;
         }
@@ -432,10 +432,10 @@ public interface IMagtService extends IInterface {
      * Client-side marshaller; every method writes the interface token first, because the stub
      * enforces it.
      */
-    public static final class Proxy2 implements IMagtService {
+    public static final class Proxy implements IMagtService {
       public final IBinder remote;
 
-      public Proxy2(IBinder remote) {
+      public Proxy(IBinder remote) {
         this.remote = remote;
       }
 
