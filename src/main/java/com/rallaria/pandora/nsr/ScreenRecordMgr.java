@@ -198,7 +198,7 @@ public class ScreenRecordMgr extends IRecorderProtocol {
     @Override
     public void handleActivityResult(int requestCode, int resultCode, Intent data) {
         // A request code other than 111 also gets here, and logs the same message.
-        if (mSRListener == null || 111 != requestCode) {
+        if (mSRListener == null || REQUEST_CODE_SCREEN_CAPTURE != requestCode) {
             LogUtil.e(TAG, "please setRecordListener first !!!");
             return;
         }

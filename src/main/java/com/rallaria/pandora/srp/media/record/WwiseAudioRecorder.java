@@ -50,10 +50,10 @@ public class WwiseAudioRecorder implements AudioRecorder {
         if (config != null && config.length == 3) {
             //容错
             if (hasZeroValue(config)) {
-                mChannelCount = 2;
-                mChannelMask = AudioFormat.CHANNEL_IN_STEREO;
-                mSampleRate = 48000;
-                mBitsPerSample = 16;
+                mChannelCount = DEFAULT_CHANNEL_COUNT;
+                mChannelMask = DEFAULT_CHANNEL_MASK;
+                mSampleRate = DEFAULT_SAMPLE_RATE;
+                mBitsPerSample = DEFAULT_BITS_PER_SAMPLE;
             } else {
                 mChannelCount = config[0];
                 // Only 1 or 2 channels update the mask; any other count keeps the previous mask,

@@ -437,7 +437,7 @@ public class FloatPanel implements KeyEvent.Callback, FloatViewContainer.FloatCo
                         refreshWindowAttributes();
                         windowFocusableCache = -1;
                     }
-                }, 500);
+                }, DELAY_DEFAULT);
             }
         }
         mViewContainer.setVisibility(View.VISIBLE);
