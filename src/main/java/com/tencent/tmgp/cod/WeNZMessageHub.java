@@ -117,7 +117,7 @@ public class WeNZMessageHub {
         String paramStr = "";
         for (String attrName : data.keySet()) {
             String value = data.get(attrName);
-            if ((attrName.equals("codmtype") ||
+            if ((attrName.equals(DL_TYPE_KEY) ||
                     attrName.equals("param") ) && value.length() != 0) {
                 paramStr = paramStr + attrName + "=";
                 paramStr = paramStr + data.get(attrName) + "&";
@@ -136,7 +136,7 @@ public class WeNZMessageHub {
         for (String attrName : data.keySet()) {
             Object oVal = data.get(attrName);
             String value = (oVal != null ? oVal.toString() : "");
-            if ((attrName.equals("codmtype") ||
+            if ((attrName.equals(DL_TYPE_KEY) ||
                     attrName.equals("param") ) && value.length() != 0) {
                 paramStr = paramStr + attrName + "=";
                 paramStr = paramStr + value + "&";
