@@ -52,7 +52,7 @@ public class FirebaseExtend {
                     MSDKLog.d("[ "+seqID+"] MSDKFirebase must initialize first, return empty value");
                 }
                 MSDKLog.d("[ "+seqID+"] MSDKFirebase getInstanceIDAsync is: " + instanceID);
-                MSDKExtendRet ret = new MSDKExtendRet(1111, 0, "Firebase", "getInstanceIDAsync");
+                MSDKExtendRet ret = new MSDKExtendRet(1111, 0, "Firebase", METHOD_NAME_GET_INSTANCE_ID_ASYNC);
                 // This local shadows the json parameter, which is never read.
                 JSONObject json = new JSONObject();
                 try {
@@ -93,7 +93,7 @@ public class FirebaseExtend {
         }
 
         MSDKLog.d("[ "+seqID+"] MSDKFirebase setFirebaseUserId json is: " + json);
-        MSDKExtendRet ret = new MSDKExtendRet(1111, 0, "Firebase", "setFirebaseUserId");
+        MSDKExtendRet ret = new MSDKExtendRet(1111, 0, "Firebase", METHOD_NAME_SET_FIREBASE_USERID);
         IT.onPluginRetCallback(1101, ret, seqID);
         return null;
     }

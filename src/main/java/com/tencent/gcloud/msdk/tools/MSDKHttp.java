@@ -74,7 +74,7 @@ public class MSDKHttp {
         https.setHostnameVerifier(hnVerifier);
         // Only a connect timeout is set here; no read timeout is applied.
         https.setConnectTimeout(10 * 1000);
-        https.setRequestMethod("GET");
+        https.setRequestMethod(HTTP_METHOD_GET);
         https.connect();
 
         int resCode = https.getResponseCode();
