@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Each group of engine bridge jobs, called as the engine calls them, with the game activity up. */
+/** Each group of engine bridge calls, made as the engine calls them, with the game activity up. */
 @RunWith(RobolectricTestRunner.class)
 public class BridgesTest {
     private final Application app = RuntimeEnvironment.getApplication();
