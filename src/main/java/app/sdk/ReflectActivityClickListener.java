@@ -16,7 +16,7 @@ public final class ReflectActivityClickListener implements DialogInterface.OnCli
 		this.manager = manager;
 		this.callback = callback;
 		this.target = target;
-	};
+	}
 
 	/**
 	 * Positive dismisses and runs the callback; any other button leaves the dialog open.
