@@ -71,7 +71,7 @@ public class PxCanvasMgr {
     }
 
     private void FreeId(int nId) {
-        mListId.add(new Integer(nId));
+        mListId.add(nId);
     }
 
     /**
