@@ -430,8 +430,7 @@ public class MAGTService implements IBinder.DeathRecipient {
 		System.arraycopy(tids, 0, idBuffer, 0, count);
 
 		try {
-			int rc = mService.submitThreadIds(idBuffer, count);
-			return rc;
+			return mService.submitThreadIds(idBuffer, count);
 		} catch (RemoteException e) {
 			e.printStackTrace();
 			this.mService = null;
