@@ -271,8 +271,7 @@ public class PxCanvasMgr {
     }
 
     public boolean CheckSupport(EPxDrawCapabilitySupportType eType) {
-        boolean bRet = false;
-        return bRet;
+        return false;
     }
 
     public String DefaultFontName() {
