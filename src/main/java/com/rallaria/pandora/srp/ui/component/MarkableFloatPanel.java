@@ -136,8 +136,7 @@ public class MarkableFloatPanel extends NotFullScreenFloatPanel {
 
         int x = params.x + getViewContainer().getMeasuredWidth() / 2;
         int y = params.y + getViewContainer().getMeasuredHeight() / 2;
-        Point point = new Point(x, y);
-        return point;
+        return new Point(x, y);
     }
 
     /**
@@ -152,8 +151,7 @@ public class MarkableFloatPanel extends NotFullScreenFloatPanel {
         // A zero screen size gives 0 instead of dividing by zero.
         px = width != 0 ? (point.x / (float) width) : 0;
         py = height != 0 ? (point.y / (float) height) : 0;
-        PointF pointf = new PointF(px, py);
-        return pointf;
+        return new PointF(px, py);
     }
 
     protected void setRecordIconPositionToPreF(int x, int y) {
@@ -167,8 +165,7 @@ public class MarkableFloatPanel extends NotFullScreenFloatPanel {
     protected Point getRecordIconPositionByPreF() {
         int x = mSharedPreferences.getInt(KEY_RECORD_ICON_POSITION_X, -1);
         int y = mSharedPreferences.getInt(KEY_RECORD_ICON_POSITION_Y, -1);
-        Point point = new Point(x, y);
-        return point;
+        return new Point(x, y);
     }
 
     /**

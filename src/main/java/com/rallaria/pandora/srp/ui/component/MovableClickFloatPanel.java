@@ -143,8 +143,7 @@ public class MovableClickFloatPanel extends MarkableFloatPanel {
             inWindowY = getScreenHeight();
         }
 
-        Point point = new Point(inWindowX, inWindowY);
-        return point;
+        return new Point(inWindowX, inWindowY);
     }
 
     /**
