@@ -57,7 +57,7 @@ public class Utils {
     /**
      * Returns null when the intent carries no data URI.
      */
-    private static String getURLSchemeFromIndent(Intent intent) {
+    private static String getURLSchemeFromIntent(Intent intent) {
         Uri data = intent.getData();
         if (data != null) {
             String uri = data.toString().replace("?", "&");
@@ -73,7 +73,7 @@ public class Utils {
         if (awakeIntent == null) {
             awakeIntent = UnityPlayer.currentActivity.getIntent();
         }
-        return getURLSchemeFromIndent(awakeIntent);
+        return getURLSchemeFromIntent(awakeIntent);
     }
 
   public static void installPlayService() {
